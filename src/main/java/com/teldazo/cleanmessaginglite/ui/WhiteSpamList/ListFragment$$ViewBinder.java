@@ -1,0 +1,20 @@
+package com.teldazo.cleanmessaginglite.ui.WhiteSpamList;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+/**
+ * Binds mRoot to the view with this generated resource id, and clears it on unbind.
+ */
+public class ListFragment$$ViewBinder<T extends ListFragment> implements ButterKnife.ViewBinder<T> {
+    @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+        View view;
+        view = finder.findRequiredView(source, 2131755171, "field 'mRoot'");
+        target.mRoot = view;
+    }
+
+    @Override public void unbind(T target) {
+        target.mRoot = null;
+    }
+}
