@@ -43,7 +43,7 @@ public class ListFragment extends QKFragment {
 
     private RecyclerView recycler;
     private FloatingActionButton fab;
-    private ListAdapter adapter;
+    private ListAdapterS adapter;
     private LayoutInflater inflater;
     Context context;
     private Realm realm;
@@ -225,7 +225,7 @@ public class ListFragment extends QKFragment {
         recycler.setLayoutManager(layoutManager);
 
         // create an empty adapter and add it to the recycler view
-        adapter = new ListAdapter(getActivity());
+        adapter = new ListAdapterS(getActivity());
         recycler.setAdapter(adapter);
     }
 }
