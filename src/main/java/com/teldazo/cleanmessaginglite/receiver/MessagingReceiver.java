@@ -147,6 +147,8 @@ public class MessagingReceiver extends BroadcastReceiver {
             }
             filterspam(mContext,mAddress,mBody,mDate,mUri);
             return 0;
+        }else if(phonebook){
+            SmsNormal(mContext,mAddress,mBody,mDate,mUri);
         }else {
             filterspam(mContext, mAddress, mBody, mDate, mUri);
         }
