@@ -16,6 +16,7 @@ import android.provider.Telephony;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.ByteArrayOutputStream;
 import java.util.function.BooleanSupplier;
@@ -64,7 +65,15 @@ public class Phone {
     }
 
     /** Sends the SMS-DELIVER broadcast of one message and lets the main looper run it. */
-    public static void deliver(String sender, String text) {
+    public static void deliver(String sender, String text) throws ReflectiveOperationException {
+        // As the system does, each broadcast reaches a new instance of the manifest's receiver.
+        for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(Telephony.Sms.Intents.SMS_DELIVER_ACTION)) {
+                app().unregisterReceiver(receiver.getBroadcastReceiver());
+                app().registerReceiver(receiver.getBroadcastReceiver().getClass().getDeclaredConstructor().newInstance(),
+                        receiver.getIntentFilter());
+            }
+        }
         Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
         intent.putExtra("pdus", new Object[]{pdu(sender, text)});
         intent.putExtra("format", "3gpp");
