@@ -1,6 +1,10 @@
 package com.teldazo.cleanmessaginglite;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentUris;
+import android.content.Intent;
+import android.provider.ContactsContract;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -16,6 +20,7 @@ import com.teldazo.cleanmessaginglite.data.DataSMS;
 import com.teldazo.cleanmessaginglite.data.DataThread;
 import com.teldazo.cleanmessaginglite.data.RealmController;
 import com.teldazo.cleanmessaginglite.ui.MainActivity;
+import com.teldazo.cleanmessaginglite.ui.WhiteSpamList.CallActivity;
 
 import io.realm.Realm;
 import io.realm.RealmResults;
@@ -27,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -153,6 +159,34 @@ public abstract class PhoneTestBase {
     /** Presses a button of the latest dialog (DialogInterface.BUTTON_POSITIVE, ...). */
     protected static void press(int button) {
         dialog().getButton(button).performClick();
+        idle();
+    }
+
+    /** Taps a screen's add button. */
+    protected static void plus(Fragment screen, int fabId) {
+        screen.getView().findViewById(fabId).performClick();
+        idle();
+    }
+
+    /** Answers the contact picker that the screen started with that contact. */
+    protected static void pickContact(MainActivity activity, long contactId) {
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
+                new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId)));
+        idle();
+    }
+
+    /** Runs the CallActivity that the screen started, taps a row and hands its result back. */
+    protected static void pickCall(MainActivity activity, int row) {
+        ShadowActivity.IntentForResult call = shadowOf(activity).getNextStartedActivityForResult();
+        CallActivity calls = Robolectric.buildActivity(CallActivity.class, call.intent).setup().get();
+        calls.getListView().performItemClick(null, row, row);
+        shadowOf(activity).receiveResult(call.intent, shadowOf(calls).getResultCode(), shadowOf(calls).getResultIntent());
+        idle();
+    }
+
+    protected static void back(MainActivity activity) {
+        activity.onBackPressed();
         idle();
     }
 
