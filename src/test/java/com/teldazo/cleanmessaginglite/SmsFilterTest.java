@@ -76,6 +76,9 @@ public class SmsFilterTest extends PhoneTestBase {
         }
         assertEquals("2 unread messages", notification(NotificationManager.NOTIFICATION_ID_UNREAD).extras.getString(Notification.EXTRA_TEXT));
         assertNull(notification(NotificationManager.NOTIFICATION_ID_BLOCK));
+        Intent badge = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        assertEquals("android.intent.action.BADGE_COUNT_UPDATE", badge.getAction());
+        assertEquals(2, badge.getIntExtra("badge_count", 0));
 
         Intent popup = shadowOf(app).getNextStartedService();
         assertTrue(popup.getBooleanExtra("popup", false));
@@ -84,6 +87,27 @@ public class SmsFilterTest extends PhoneTestBase {
         Notification headsUp = notification(NotificationManager.NOTIFICATION_ID_POPUP);
         assertEquals("+15550101010", headsUp.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("See you at noon", headsUp.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void withNotificationsOffTheMessageIsMarkedSeenUnlessItsConversationTurnsThemOn() throws Exception {
+        put(5, "c", "Friend", "+15550101010");
+        put(6, "c", "Other", "+15550111111");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("pref_key_notifications", false).commit();
+        // the second sender's conversation will be thread 2
+        app.getSharedPreferences("conversation_2", Context.MODE_PRIVATE).edit().putBoolean("pref_key_notifications", true).commit();
+
+        Phone.deliver("+15550101010", "Quiet please");
+        sorted("+15550101010");
+        assertNull(notification(NotificationManager.NOTIFICATION_ID_UNREAD));
+        Cursor seen = app.getContentResolver().query(Uri.parse("content://sms/inbox"), new String[]{"seen"}, null, null, null);
+        assertTrue(seen.moveToFirst());
+        assertEquals(1, seen.getInt(0));
+        seen.close();
+
+        Phone.deliver("+15550111111", "Ring me");
+        sorted("+15550111111");
+        assertNotNull(notification(NotificationManager.NOTIFICATION_ID_UNREAD));
     }
 
     @Test
