@@ -8,6 +8,7 @@ import android.provider.ContactsContract;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -75,6 +76,10 @@ public abstract class PhoneTestBase {
 
     protected void put(long id, String type, String name, String number) {
         RealmController.with(app).InsertRealm(id, 0, number, 0, type, name, null);
+    }
+
+    protected DataSMS entry(long id) {
+        return realm.where(DataSMS.class).equalTo("id", id).findFirst();
     }
 
     protected List<DataSMS> rows(String type) {
@@ -183,6 +188,21 @@ public abstract class PhoneTestBase {
         calls.getListView().performItemClick(null, row, row);
         shadowOf(activity).receiveResult(call.intent, shadowOf(calls).getResultCode(), shadowOf(calls).getResultIntent());
         idle();
+    }
+
+    /** Sends a local broadcast; returns how often the screen's list was told to redraw. */
+    protected static int reloadsOn(MainActivity activity, Fragment screen, String action) {
+        final int[] reloads = {0};
+        ((RecyclerView) ((ViewGroup) screen.getView()).getChildAt(0)).getAdapter().registerAdapterDataObserver(
+                new RecyclerView.AdapterDataObserver() {
+                    @Override
+                    public void onChanged() {
+                        reloads[0]++;
+                    }
+                });
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(action));
+        idle();
+        return reloads[0];
     }
 
     protected static void back(MainActivity activity) {

@@ -2,9 +2,6 @@ package com.teldazo.cleanmessaginglite;
 
 import android.provider.CallLog;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.RecyclerView;
-import android.content.Intent;
 
 import com.teldazo.cleanmessaginglite.data.DataSMS;
 import com.teldazo.cleanmessaginglite.data.RealmController;
@@ -33,10 +30,6 @@ public class SpamListTest extends PhoneTestBase {
         type(dialog(), R.id.title, name);
         type(dialog(), R.id.edit_number, number);
         press(POSITIVE);
-    }
-
-    private DataSMS entry(long id) {
-        return realm.where(DataSMS.class).equalTo("id", id).findFirst();
     }
 
     private ListAdapterS.CardViewHolder cardAt(Fragment screen, int position) {
@@ -148,20 +141,9 @@ public class SpamListTest extends PhoneTestBase {
     @Test
     public void theReceiver4BroadcastReloadsTheList() {
         Fragment screen = spamList();
-        RecyclerView list = (RecyclerView) screen.getView().findViewById(R.id.list);
-        final int[] reloads = {0};
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                reloads[0]++;
-            }
-        });
         put(70, "b", "Late", "+15556660000");
 
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("Receiver4"));
-        idle();
-
-        assertTrue(reloads[0] > 0);
+        assertTrue(reloadsOn(activity, screen, "Receiver4") > 0);
         assertEquals(1, cards(screen).size());
     }
 }

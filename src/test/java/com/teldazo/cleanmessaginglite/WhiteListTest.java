@@ -1,10 +1,7 @@
 package com.teldazo.cleanmessaginglite;
 
-import android.content.Intent;
 import android.provider.CallLog;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.widget.RecyclerView;
 
 import com.teldazo.cleanmessaginglite.data.DataSMS;
 import com.teldazo.cleanmessaginglite.data.RealmController;
@@ -34,10 +31,6 @@ public class WhiteListTest extends PhoneTestBase {
         type(dialog(), R.id.title, name);
         type(dialog(), R.id.edit_number, number);
         press(NEGATIVE);
-    }
-
-    private DataSMS entry(long id) {
-        return realm.where(DataSMS.class).equalTo("id", id).findFirst();
     }
 
     private void tap(Fragment screen, int position) {
@@ -78,20 +71,9 @@ public class WhiteListTest extends PhoneTestBase {
     @Test
     public void theReceiver3BroadcastReloadsTheList() {
         Fragment screen = whiteList();
-        RecyclerView list = (RecyclerView) screen.getView().findViewById(R.id.list);
-        final int[] reloads = {0};
-        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
-            @Override
-            public void onChanged() {
-                reloads[0]++;
-            }
-        });
         put(45, "c", "Late", "+15557775555");
 
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("Receiver3"));
-        idle();
-
-        assertTrue(reloads[0] > 0);
+        assertTrue(reloadsOn(activity, screen, "Receiver3") > 0);
         assertEquals(1, cards(screen).size());
     }
 
