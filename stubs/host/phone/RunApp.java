@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.teldazo.cleanmessaginglite.data.DataSMS;
+import com.teldazo.cleanmessaginglite.data.DataThread;
 import com.teldazo.cleanmessaginglite.ui.MainActivity;
 
 import filter.FilterServer;
@@ -50,8 +51,8 @@ public class RunApp {
             String from = System.getProperty("sms.from");
             if (from != null) {
                 Phone.deliver(from, System.getProperty("sms.text", ""));
-                Phone.idleUntil(() -> count("content://sms/inbox") > 0 && Realm.getDefaultInstance().where(
-                        com.teldazo.cleanmessaginglite.data.DataThread.class).findFirst() != null, 10000);
+                Phone.idleUntil(() -> count("content://sms/inbox") > 0
+                        && Realm.getDefaultInstance().where(DataThread.class).findFirst() != null, 10000);
                 printInbox();
                 printLists();
             }

@@ -33,7 +33,7 @@ public class SmsProvider extends SqliteProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return notified(db.query("sms", projection, and(where(uri), selection), selectionArgs, null, null, sortOrder), uri);
+        return db.query("sms", projection, and(where(uri), selection), selectionArgs, null, null, sortOrder);
     }
 
     @Override

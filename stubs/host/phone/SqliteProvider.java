@@ -8,7 +8,6 @@ package phone;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
@@ -41,11 +40,6 @@ abstract class SqliteProvider extends ContentProvider {
 
     Uri insert(String table, Uri uri, ContentValues values) {
         return ContentUris.withAppendedId(uri, db.insert(table, null, values));
-    }
-
-    Cursor notified(Cursor cursor, Uri uri) {
-        cursor.setNotificationUri(getContext().getContentResolver(), uri);
-        return cursor;
     }
 
     @Override
