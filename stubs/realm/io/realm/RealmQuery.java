@@ -16,7 +16,6 @@ public class RealmQuery<E extends RealmObject> {
 
     final Realm realm;
     private final Class<E> clazz;
-    private final List<List<Field>> fields = new ArrayList<List<Field>>();
     private final List<List<Condition>> groups = new ArrayList<List<Condition>>();
 
     RealmQuery(Realm realm, Class<E> clazz) {
@@ -25,15 +24,24 @@ public class RealmQuery<E extends RealmObject> {
         or();
     }
 
-    private RealmQuery<E> add(String fieldName, Condition condition) {
+    /** Adds a condition on the field's value to the current AND group. */
+    private RealmQuery<E> add(String fieldName, final Condition condition) {
+        final Field field;
         try {
-            Field field = clazz.getDeclaredField(fieldName);
-            field.setAccessible(true);
-            fields.get(fields.size() - 1).add(field);
+            field = clazz.getDeclaredField(fieldName);
         } catch (NoSuchFieldException e) {
             throw new IllegalArgumentException("Field '" + fieldName + "' does not exist.", e);
         }
-        groups.get(groups.size() - 1).add(condition);
+        field.setAccessible(true);
+        groups.get(groups.size() - 1).add(new Condition() {
+            public boolean test(Object row) {
+                try {
+                    return condition.test(field.get(row));
+                } catch (IllegalAccessException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+        });
         return this;
     }
 
@@ -84,26 +92,21 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     public RealmQuery<E> or() {
-        fields.add(new ArrayList<Field>());
         groups.add(new ArrayList<Condition>());
         return this;
     }
 
     boolean matches(E row) {
-        try {
-            for (int g = 0; g < groups.size(); g++) {
-                boolean all = true;
-                for (int c = 0; c < groups.get(g).size() && all; c++) {
-                    all = groups.get(g).get(c).test(fields.get(g).get(c).get(row));
-                }
-                if (all) {
-                    return true;
-                }
+        for (List<Condition> group : groups) {
+            boolean all = true;
+            for (int c = 0; c < group.size() && all; c++) {
+                all = group.get(c).test(row);
             }
-            return false;
-        } catch (IllegalAccessException e) {
-            throw new IllegalStateException(e);
+            if (all) {
+                return true;
+            }
         }
+        return false;
     }
 
     List<E> rows() {

@@ -38,7 +38,7 @@ public class HomeList extends QKFragment implements AdapterView.OnItemClickListe
      * Reads the counts again into the home rows.
      */
     public static void UpdateList(Context context) {
-        if (sInstance == null || sInstance.mAdapter == null) {
+        if (sInstance == null) {
             return;
         }
         RealmController controller = RealmController.with(context);
