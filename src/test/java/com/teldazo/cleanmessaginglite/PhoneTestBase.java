@@ -173,6 +173,14 @@ public abstract class PhoneTestBase {
         idle();
     }
 
+    /** Fills in a list screen's add dialog and closes it with the screen's save button. */
+    protected static void addByHand(Fragment screen, String name, String number, int saveButton) {
+        plus(screen, R.id.fabHome);
+        type(dialog(), R.id.title, name);
+        type(dialog(), R.id.edit_number, number);
+        press(saveButton);
+    }
+
     /** Answers the contact picker that the screen started with that contact. */
     protected static void pickContact(MainActivity activity, long contactId) {
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();

@@ -26,10 +26,7 @@ public class SpamListTest extends PhoneTestBase {
     }
 
     private void add(Fragment screen, String name, String number) {
-        plus(screen, R.id.fabHome);
-        type(dialog(), R.id.title, name);
-        type(dialog(), R.id.edit_number, number);
-        press(POSITIVE);
+        addByHand(screen, name, number, POSITIVE);
     }
 
     private ListAdapterS.CardViewHolder cardAt(Fragment screen, int position) {

@@ -27,10 +27,7 @@ public class WhiteListTest extends PhoneTestBase {
     }
 
     private void add(Fragment screen, String name, String number) {
-        plus(screen, R.id.fabHome);
-        type(dialog(), R.id.title, name);
-        type(dialog(), R.id.edit_number, number);
-        press(NEGATIVE);
+        addByHand(screen, name, number, NEGATIVE);
     }
 
     private void tap(Fragment screen, int position) {
