@@ -67,6 +67,9 @@ public class BlockedConversationHelperTest extends PhoneTestBase {
         assertEquals("15551000006", white.get(0).getNumber());
         assertTrue(rows("b").isEmpty());
         assertEquals(0, BlockedConversationHelper.unblockConversation0(app, 7));
+        assertEquals(0, BlockedConversationHelper.unblockConversation(app, 7));
+        caught(7, "+15551000007");
+        assertEquals(1, BlockedConversationHelper.unblockConversation0(app, 7));
     }
 
     @Test

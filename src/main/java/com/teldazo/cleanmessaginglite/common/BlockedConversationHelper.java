@@ -61,9 +61,9 @@ public class BlockedConversationHelper {
         Realm realm = RealmController.with(context).getRealm();
         realm.refresh();
         RealmResults<DataSMS> contacts = realm.where(DataSMS.class).equalTo("threadid", threadId).findAll();
-        realm.beginTransaction();
         String number = null;
         if (contacts.size() > 0) {
+            realm.beginTransaction();
             DataSMS getdata = realm.where(DataSMS.class).equalTo("threadid", threadId).findFirst();
             number = getdata.getRenumber();
             // Only the first row for this thread is removed; any others for the same thread
@@ -110,9 +110,9 @@ public class BlockedConversationHelper {
         Realm realm = RealmController.with(context).getRealm();
         realm.refresh();
         RealmResults<DataSMS> contacts = realm.where(DataSMS.class).equalTo("threadid", threadId).findAll();
-        realm.beginTransaction();
         String number = null;
         if (contacts.size() > 0) {
+            realm.beginTransaction();
             DataSMS getdata = realm.where(DataSMS.class).equalTo("threadid", threadId).findFirst();
             number = getdata.getRenumber();
             contacts.remove(0);
@@ -209,11 +209,12 @@ public class BlockedConversationHelper {
         Cursor c = cr.query(message, new String[]{
                         Telephony.Sms.ADDRESS},
                 Telephony.Sms.THREAD_ID+" =" + id, null, null);
-        if (!c.moveToFirst() || c == null) {
-              c.close();
+        if (c == null || !c.moveToFirst()) {
+              if (c != null) c.close();
         } else {
             Log.d("sms/sent","Contact number :  "+id);
             status=1;
+            c.close();
         }
         return status;
     }
@@ -236,10 +237,12 @@ public class BlockedConversationHelper {
             String phNum = managedCursor.getString( number );
             if(phNum!=null)
             {
+                managedCursor.close();
                 return 1;
             }
 
         }
+        managedCursor.close();
         return 0;
     }
 
