@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
+import android.provider.Telephony;
 
 import com.teldazo.cleanmessaginglite.data.DataSMS;
 import com.teldazo.cleanmessaginglite.data.DataThread;
@@ -17,6 +18,8 @@ import com.teldazo.cleanmessaginglite.transaction.NotificationManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 import filter.FilterServer;
 import phone.Phone;
@@ -51,6 +54,16 @@ public class SmsFilterTest extends PhoneTestBase {
 
     private boolean caughtAsSpam(String sender) {
         return realm.where(DataSMS.class).equalTo("threadid", thread(sender)).equalTo("type", "a").findFirst() != null;
+    }
+
+    /** The receiver instance that took the last SMS. */
+    private ShadowBroadcastReceiver smsReceiver() {
+        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+            if (receiver.getIntentFilter().hasAction(Telephony.Sms.Intents.SMS_DELIVER_ACTION)) {
+                return shadowOf(receiver.getBroadcastReceiver());
+            }
+        }
+        return null;
     }
 
     private Notification notification(int id) {
@@ -126,6 +139,7 @@ public class SmsFilterTest extends PhoneTestBase {
     public void anUnknownSenderTextedOrCalledBeforeIsNormal() throws Exception {
         Phone.addSms("sent", "+15550404040", "Are you there?");
         Phone.addCall("+1 555-050-5050", CallLog.Calls.OUTGOING_TYPE, 1000);
+        Phone.addCall("+15559999999", CallLog.Calls.MISSED_TYPE, 2000);
 
         Phone.deliver("+15550404040", "Yes I am");
         Phone.deliver("+15550505050", "You called me");
@@ -141,7 +155,11 @@ public class SmsFilterTest extends PhoneTestBase {
         FilterServer server = new FilterServer("+15550606060");
         try {
             Phone.deliver("+15550707070", "Lunch at noon");
+            // the receiver keeps the broadcast, and so the process, until the answer is stored
+            ShadowBroadcastReceiver receiver = smsReceiver();
+            assertTrue(receiver.wentAsync());
             sorted("+15550707070");
+            assertTrue(Phone.idleUntil(() -> shadowOf(receiver.getOriginalPendingResult()).getFuture().isDone(), 5000));
             assertFalse(caughtAsSpam("+15550707070"));
 
             Phone.deliver("+15550606060", "Allowed sender");

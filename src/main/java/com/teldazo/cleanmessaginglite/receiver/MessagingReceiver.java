@@ -114,7 +114,7 @@ public class MessagingReceiver extends BroadcastReceiver {
         }else{
             rep2 = rep.substring(Math.max(0, rep.length() - 7));
         }
-            Realm realm = Realm.getDefaultInstance();
+            Realm realm = RealmController.with(mContext).getRealm();
             realm.executeTransaction(new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
@@ -308,7 +308,7 @@ public class MessagingReceiver extends BroadcastReceiver {
         ContentResolver cr = context.getContentResolver();
         String[] projection = new String[]{"Distinct address"};
         Cursor c = cr.query(message, projection , "address LIKE ?", new String[]{"%"+numbers}, null);
-        if (c.moveToNext() && c != null) {
+        while (c.moveToNext() && c != null) {
             String phNum = c.getString(c.getColumnIndex("address"));
             String rep1 = num.replaceAll("-", "").replaceAll(" ", "");
             String rep2 = rep1.substring(Math.max(0, rep1.length() - 7));
@@ -326,11 +326,11 @@ public class MessagingReceiver extends BroadcastReceiver {
 
     public static int getCallDetails(Context context, String num) {
         int nume = 0;
-        String strOrder = android.provider.CallLog.Calls.NUMBER + " DESC Limit 1";
+        String strOrder = android.provider.CallLog.Calls.NUMBER + " DESC";
         String numbers = num.substring(Math.max(0, num.length() - 3));
         String[] projection = new String[]{" DISTINCT "};
         Cursor managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
-                null,  android.provider.CallLog.Calls.NUMBER+" LIKE ?"  + " AND " +CallLog.Calls.TYPE + " = "+CallLog.Calls.OUTGOING_TYPE +" OR "+CallLog.Calls.TYPE + " = "+CallLog.Calls.MISSED_TYPE+" ", new String[]{"%"+numbers}, strOrder);
+                null,  android.provider.CallLog.Calls.NUMBER+" LIKE ?"  + " AND (" +CallLog.Calls.TYPE + " = "+CallLog.Calls.OUTGOING_TYPE +" OR "+CallLog.Calls.TYPE + " = "+CallLog.Calls.MISSED_TYPE+")", new String[]{"%"+numbers}, strOrder);
         int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
         while (managedCursor.moveToNext()) {
             String phNum = managedCursor.getString(number);
@@ -347,12 +347,14 @@ public class MessagingReceiver extends BroadcastReceiver {
                 }
             }
         }
+        managedCursor.close();
         return nume;
     }
     public static int getCallDetails3(Context context, String num) {
         int nume = 0;
         String strOrder = "date desc limit 3";
-        String numbers = num.substring(Math.max(0, num.length() - 3));
+        String rep = num.replaceAll("-", "").replaceAll(" ","");
+        String numbers = rep.substring(Math.max(0, rep.length() - 7));
         Cursor managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
                 null, CallLog.Calls.TYPE + " = "+CallLog.Calls.INCOMING_TYPE+" ", null, strOrder);
         int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
@@ -360,13 +362,15 @@ public class MessagingReceiver extends BroadcastReceiver {
             String phNum = managedCursor.getString(number);
             if (phNum==null){}else{
                 if(phNum.length()>3) {
-                    String nums = phNum.substring(Math.max(0, phNum.length() - 3));
+                    String rep2 = phNum.replaceAll("-", "").replaceAll(" ","");
+                    String nums = rep2.substring(Math.max(0, rep2.length() - 7));
                     if(nums.equals(numbers)){
                         nume = 1;
                     }
                 }
             }
         }
+        managedCursor.close();
         return nume;
     }
 
@@ -442,7 +446,15 @@ public class MessagingReceiver extends BroadcastReceiver {
         int socketTimeout = 180000; //180 seconds
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         stringRequest.setRetryPolicy(policy);
-        RequestQueue requestQueue = Volley.newRequestQueue(context, hurlStack);
+        final PendingResult pendingResult = goAsync();
+        final RequestQueue requestQueue = Volley.newRequestQueue(context, hurlStack);
+        requestQueue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<String>() {
+            @Override
+            public void onRequestFinished(Request<String> request) {
+                requestQueue.stop();
+                pendingResult.finish();
+            }
+        });
         requestQueue.add(stringRequest);
         requestQueue.getCache().clear();
             }
