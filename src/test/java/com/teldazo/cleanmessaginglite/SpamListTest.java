@@ -15,6 +15,7 @@ import java.util.List;
 import phone.Phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 public class SpamListTest extends PhoneTestBase {
@@ -88,7 +89,7 @@ public class SpamListTest extends PhoneTestBase {
 
     @Test
     public void editingACardSavesOrRefusesAndWhiteListMovesIt() {
-        put(50, "b", "Loans", "+15554440000");
+        RealmController.with(app).InsertRealm(50, 5, "+15554440000", 0, "b", "Loans", null);
         put(51, "b", "Casino", "+15554441111");
         Fragment screen = spamList();
 
@@ -97,6 +98,8 @@ public class SpamListTest extends PhoneTestBase {
         type(dialog(), R.id.title, "Loans Inc");
         press(POSITIVE);
         assertEquals("Loans Inc", entry(50).getName());
+        assertEquals(5, entry(50).getThreadid());
+        assertEquals("15554440000", entry(50).getRenumber());
 
         cardAt(screen, 0).card.performClick();
         idle();
@@ -120,27 +123,29 @@ public class SpamListTest extends PhoneTestBase {
         Phone.addContact("Gina", "+15555550000");
         put(60, "b", "gina", "+15555550000");
         put(61, "b", "Promo", "+15555551111");
+        put(62, "b", "Lotto", "+15555552222");
         Fragment screen = spamList();
 
         cardAt(screen, 0).card.performClick();
         idle();
         assertTrue(texts(dialog().getWindow().getDecorView()).contains("Gina"));
         press(POSITIVE);
-        cardAt(screen, 0).card.performLongClick();
-        idle();
+        longPress(cardAt(screen, 0).card);
 
-        assertTrue(rows("b").isEmpty());
+        assertFalse(dialog().isShowing());
+        assertEquals(1, rows("b").size());
         assertTrue(shows(activity, "Promo is removed from Spamlist"));
         back(activity);
-        assertEquals("Spam List (0)", homeRows(activity).getItemAtPosition(1));
+        assertEquals("Spam List (1)", homeRows(activity).getItemAtPosition(1));
     }
 
     @Test
     public void theReceiver4BroadcastReloadsTheList() {
         Fragment screen = spamList();
+        started.get(0).pause().resume();
         put(70, "b", "Late", "+15556660000");
 
-        assertTrue(reloadsOn(activity, screen, "Receiver4") > 0);
+        assertEquals(1, reloadsOn(activity, screen, "Receiver4"));
         assertEquals(1, cards(screen).size());
     }
 }

@@ -16,7 +16,10 @@ import java.util.List;
 import phone.Phone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class WhiteListTest extends PhoneTestBase {
     private MainActivity activity;
@@ -68,16 +71,18 @@ public class WhiteListTest extends PhoneTestBase {
     @Test
     public void theReceiver3BroadcastReloadsTheList() {
         Fragment screen = whiteList();
+        started.get(0).pause().resume();
         put(45, "c", "Late", "+15557775555");
 
-        assertTrue(reloadsOn(activity, screen, "Receiver3") > 0);
+        assertEquals(1, reloadsOn(activity, screen, "Receiver3"));
         assertEquals(1, cards(screen).size());
     }
 
     @Test
     public void editingACardSavesOrRefusesSpamMovesItAndLongPressRemovesIt() {
         RealmController.with(app).InsertThread(9, "+15558881111");
-        put(50, "c", "Mom", "+15558880000");
+        long mom = Phone.addContact("Mom", "+15558880000");
+        RealmController.with(app).InsertRealm(50, 3, "+15558880000", mom, "c", "Mom", null);
         put(51, "c", "Dad", "+15558881111");
         put(52, "c", "Uncle", "+15558882222");
         Fragment screen = whiteList();
@@ -86,6 +91,9 @@ public class WhiteListTest extends PhoneTestBase {
         type(dialog(), R.id.author, "+15558889999");
         press(POSITIVE);
         assertEquals("+15558889999", entry(50).getNumber());
+        assertEquals("15558889999", entry(50).getRenumber());
+        assertEquals(3, entry(50).getThreadid());
+        assertEquals(mom, entry(50).getContactid());
         tap(screen, 0);
         type(dialog(), R.id.title, "DAD");
         type(dialog(), R.id.author, "+15558881111");
@@ -97,10 +105,15 @@ public class WhiteListTest extends PhoneTestBase {
         press(NEUTRAL);
         assertEquals("b", entry(51).getType());
         assertEquals(9, entry(51).getThreadid());
-        ((ListAdapterW.CardViewHolder) card(screen, 1)).card.performLongClick();
-        idle();
-        assertTrue(shows(activity, "Uncle is removed from Whitelist"));
+        assertEquals("15558881111", entry(51).getRenumber());
+        longPress(((ListAdapterW.CardViewHolder) card(screen, 0)).card);
+        assertFalse(dialog().isShowing());
+        assertTrue(shows(activity, "Mom is removed from Whitelist"));
         assertEquals(1, rows("c").size());
+        // the card that showed Mom's contact now shows Uncle, who has none
+        shadowOf(activity).clearNextStartedActivities();
+        ((ListAdapterW.CardViewHolder) card(screen, 0)).mAvatarView.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         back(activity);
         assertEquals("White List (1)", homeRows(activity).getItemAtPosition(0));
         assertEquals("Spam List (1)", homeRows(activity).getItemAtPosition(1));
@@ -110,6 +123,7 @@ public class WhiteListTest extends PhoneTestBase {
     public void listFragmentShowsTheSpamEntriesAndAddsNewOnes() {
         put(80, "b", "Loans", "+15559990000");
         long ivy = Phone.addContact("Ivy", "+15559991111");
+        long joy = Phone.addContact("Joy", "+15559993333");
         activity = startApp();
         Fragment screen = open(activity, 2);
         assertEquals(1, cards(screen).size());
@@ -124,12 +138,16 @@ public class WhiteListTest extends PhoneTestBase {
         plus(screen, R.id.fab);
         press(NEUTRAL);
         pickContact(activity, ivy);
+        plus(screen, R.id.fab);
+        press(NEUTRAL);
+        pickContact(activity, joy);
 
         List<DataSMS> added = rows("c");
-        assertEquals(2, added.size());
+        assertEquals(3, added.size());
         assertEquals("Jack", added.get(0).getName());
         assertEquals("+15559992222", added.get(0).getNumber());
         assertEquals("Ivy", added.get(1).getName());
         assertEquals("+15559991111", added.get(1).getNumber());
+        assertEquals("Joy", added.get(2).getName());
     }
 }

@@ -199,9 +199,8 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
 
                 HomeList.UpdateList(context);
 
-                // Returning false leaves the long press unconsumed, so the normal click handling
-                // may still run afterwards.
-                return false;
+                // The long press is consumed, so no click runs on the removed record afterwards.
+                return true;
             }
         });
 
@@ -250,11 +249,9 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
                                         int size1 = namerealm.size();
                                         int size2 = numberrealm.size();
 
-                                        // Saves if the changed name or the changed number is not
-                                        // already used by any record; a conflict in only one of
-                                        // the two fields does not block the save when the other
-                                        // changed field is free.
-                                        if ((size1 == 0 && !editName.getText().toString().equals(book.getName())) || (size2 == 0 && !editNumber.getText().toString().equals(book.getNumber()))) {
+                                        // Saves only if each changed field, name or number, is not
+                                        // already used by any record.
+                                        if ((size1 == 0 || editName.getText().toString().equals(book.getName())) && (size2 == 0 || editNumber.getText().toString().equals(book.getNumber()))) {
                                             DataSMS data = new DataSMS();
                                             // The id comes from the hidden field filled with
                                             // book.getId(), so copyToRealmOrUpdate overwrites this
@@ -264,10 +261,13 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
                                             data.setNumber(editNumber.getText().toString());
                                             data.setName(editName.getText().toString());
                                             data.setType(editType.getText().toString());
+                                            // copyToRealmOrUpdate replaces the whole object, so the
+                                            // fields not edited here are carried over.
+                                            data.setThreadid(book.getThreadid());
+                                            data.setContactid(book.getContactid());
+                                            data.setRenumber(editNumber.getText().toString().replaceAll("-", "").replaceAll(" ", "").replace("+", ""));
+                                            data.setDescription(book.getDescription());
                                             realm.beginTransaction();
-                                            // copyToRealmOrUpdate replaces the whole object, so
-                                            // fields not set here (such as renumber and threadid)
-                                            // are written with their defaults.
                                             realm.copyToRealmOrUpdate(data);
                                             realm.commitTransaction();
                                             notifyDataSetChanged();
@@ -296,6 +296,9 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
                                     // Type "c" moves the record from the spam list to the white
                                     // list while keeping the same id.
                                     data.setType("c");
+                                    data.setContactid(book.getContactid());
+                                    data.setRenumber(editNumber.getText().toString().replaceAll("-", "").replaceAll(" ", "").replace("+", ""));
+                                    data.setDescription(book.getDescription());
 
                                     if (threadid > 0) {
                                         // The stored thread link is cleared whenever a matching
@@ -350,9 +353,7 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
                     if (photo(phonenumber(context, book.getNumber()), context) != null) {
                         mContactPhotoView.setImageBitmap(photo(phonenumber(context, book.getNumber()), context));
                     } else {
-                        // The fallback name is looked up using the record id as a contact id,
-                        // unlike the bound row, which uses the stored name.
-                        mContactPhotoView.setContactName(getContactName(String.valueOf(book.getId()), context));
+                        mContactPhotoView.setContactName(getContactName(phonenumber(context, book.getNumber()), context));
                     }
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);

@@ -128,6 +128,8 @@ public class ListAdapterW extends RealmRecyclerViewAdapter<DataSMS> {
                     context.startActivity(viewContact);
                 }
             });
+        } else {
+            holder.mAvatarView.setOnClickListener(null);
         }
 
         holder.card.setOnLongClickListener(new View.OnLongClickListener() {
@@ -160,8 +162,8 @@ public class ListAdapterW extends RealmRecyclerViewAdapter<DataSMS> {
                     broadcaster2.sendBroadcast(intent2);
                 }
                 HomeList.UpdateList(context);
-                // Returning false lets the normal click run after a long press as well.
-                return false;
+                // The long press is consumed, so no click runs on the removed record afterwards.
+                return true;
             }
         });
 
@@ -204,24 +206,26 @@ public class ListAdapterW extends RealmRecyclerViewAdapter<DataSMS> {
                                     int size = namerealm.size();
                                     int size2 = numberrealm.size();
 
-                                    // The save goes through if either edited field is new and
-                                    // unused. Because of operator precedence this reads as (name
-                                    // free and changed) or (number free and changed).
-                                    if (size == 0 && !editName.getText().toString().equals(book.getName())
-                                            || size2 == 0 && !editNumber.getText().toString().equals(book.getNumber())) {
-                                        DataSMS book = new DataSMS();
+                                    // The save goes through only if each edited field is unused.
+                                    if ((size == 0 || editName.getText().toString().equals(book.getName()))
+                                            && (size2 == 0 || editNumber.getText().toString().equals(book.getNumber()))) {
+                                        DataSMS data = new DataSMS();
                                         // The id comes from the hidden tvid field, so
                                         // copyToRealmOrUpdate overwrites this same record instead
-                                        // of adding one. A fresh object also clears any field not
-                                        // set here, such as threadid.
-                                        book.setId(Long.parseLong(tvid.getText().toString()));
+                                        // of adding one; the fields not edited here are carried
+                                        // over.
+                                        data.setId(Long.parseLong(tvid.getText().toString()));
 
-                                        book.setNumber(editNumber.getText().toString());
-                                        book.setName(editName.getText().toString());
-                                        book.setType(editType.getText().toString());
+                                        data.setNumber(editNumber.getText().toString());
+                                        data.setName(editName.getText().toString());
+                                        data.setType(editType.getText().toString());
+                                        data.setThreadid(book.getThreadid());
+                                        data.setContactid(book.getContactid());
+                                        data.setRenumber(editNumber.getText().toString().replaceAll("-", "").replaceAll(" ", "").replace("+", ""));
+                                        data.setDescription(book.getDescription());
 
                                         realm.beginTransaction();
-                                        realm.copyToRealmOrUpdate(book);
+                                        realm.copyToRealmOrUpdate(data);
                                         realm.commitTransaction();
                                         notifyDataSetChanged();
                                     } else {
@@ -240,21 +244,24 @@ public class ListAdapterW extends RealmRecyclerViewAdapter<DataSMS> {
                                 // The thread id is taken from the number in the dialog, which may
                                 // have been edited, not from the stored value.
                                 long threadid =  checkthredid(editNumber.getText().toString());
-                                    DataSMS book = new DataSMS();
-                                    book.setId(Long.parseLong(tvid.getText().toString()));
+                                    DataSMS data = new DataSMS();
+                                    data.setId(Long.parseLong(tvid.getText().toString()));
 
-                                    book.setNumber(editNumber.getText().toString());
-                                    book.setName(editName.getText().toString());
+                                    data.setNumber(editNumber.getText().toString());
+                                    data.setName(editName.getText().toString());
                                     // Type "b" marks the record as spam; the update keeps the same
                                     // id, so the entry moves to the other list.
-                                    book.setType("b");
+                                    data.setType("b");
+                                    data.setContactid(book.getContactid());
+                                    data.setRenumber(editNumber.getText().toString().replaceAll("-", "").replaceAll(" ", "").replace("+", ""));
+                                    data.setDescription(book.getDescription());
 
                                     if(threadid > 0){
-                                        book.setThreadid(threadid);
+                                        data.setThreadid(threadid);
                                     }
 
                                     realm.beginTransaction();
-                                    realm.copyToRealmOrUpdate(book);
+                                    realm.copyToRealmOrUpdate(data);
                                     realm.commitTransaction();
                                     notifyDataSetChanged();
                                     dialog.dismiss();

@@ -182,7 +182,7 @@ public class ListFragment extends QKFragment {
                     }
                     DataSMS book = new DataSMS();
                     // Set Properties
-                    book.setId(0);
+                    book.setId(RealmController.getInstance().getSpamList().size() + System.currentTimeMillis());
                     book.setNumber(number);
                     book.setName(name);
                     book.setType("c");

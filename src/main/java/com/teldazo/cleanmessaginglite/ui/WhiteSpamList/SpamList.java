@@ -240,7 +240,7 @@ public class SpamList extends QKFragment {
 
     @Override
     public void onPause() {
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(Receiver4, new IntentFilter("Receiver4"));
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(Receiver4);
         super.onPause();
     }
 

@@ -194,7 +194,7 @@ public class WhiteList extends QKFragment {
 
     @Override
     public void onPause() {
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(Receiver3, new IntentFilter("Receiver3"));
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(Receiver3);
         super.onPause();
     }
 
