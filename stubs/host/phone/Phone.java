@@ -6,6 +6,7 @@
 package phone;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
@@ -64,14 +65,18 @@ public class Phone {
         return app().getContentResolver().insert(Uri.parse("content://sms/" + folder), sms);
     }
 
-    /** Sends the SMS-DELIVER broadcast of one message and lets the main looper run it. */
-    public static void deliver(String sender, String text) throws ReflectiveOperationException {
+    /**
+     * Sends the SMS-DELIVER broadcast of one message and lets the main looper run it; returns the
+     * receiver instance that took it.
+     */
+    public static BroadcastReceiver deliver(String sender, String text) throws ReflectiveOperationException {
         // As the system does, each broadcast reaches a new instance of the manifest's receiver.
+        BroadcastReceiver taker = null;
         for (ShadowApplication.Wrapper receiver : shadowOf(app()).getRegisteredReceivers()) {
             if (receiver.getIntentFilter().hasAction(Telephony.Sms.Intents.SMS_DELIVER_ACTION)) {
                 app().unregisterReceiver(receiver.getBroadcastReceiver());
-                app().registerReceiver(receiver.getBroadcastReceiver().getClass().getDeclaredConstructor().newInstance(),
-                        receiver.getIntentFilter());
+                taker = receiver.getBroadcastReceiver().getClass().getDeclaredConstructor().newInstance();
+                app().registerReceiver(taker, receiver.getIntentFilter());
             }
         }
         Intent intent = new Intent(Telephony.Sms.Intents.SMS_DELIVER_ACTION);
@@ -79,6 +84,7 @@ public class Phone {
         intent.putExtra("format", "3gpp");
         app().sendBroadcast(intent);
         shadowOf(Looper.getMainLooper()).idle();
+        return taker;
     }
 
     /** Runs the main looper until the condition holds, for at most the given time. */

@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.CallLog;
-import android.provider.Telephony;
 
 import com.teldazo.cleanmessaginglite.data.DataSMS;
 import com.teldazo.cleanmessaginglite.data.DataThread;
@@ -18,7 +17,6 @@ import com.teldazo.cleanmessaginglite.transaction.NotificationManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowBroadcastReceiver;
 
 import filter.FilterServer;
@@ -54,16 +52,6 @@ public class SmsFilterTest extends PhoneTestBase {
 
     private boolean caughtAsSpam(String sender) {
         return realm.where(DataSMS.class).equalTo("threadid", thread(sender)).equalTo("type", "a").findFirst() != null;
-    }
-
-    /** The receiver instance that took the last SMS. */
-    private ShadowBroadcastReceiver smsReceiver() {
-        for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
-            if (receiver.getIntentFilter().hasAction(Telephony.Sms.Intents.SMS_DELIVER_ACTION)) {
-                return shadowOf(receiver.getBroadcastReceiver());
-            }
-        }
-        return null;
     }
 
     private Notification notification(int id) {
@@ -154,9 +142,8 @@ public class SmsFilterTest extends PhoneTestBase {
     public void unknownSendersAreSortedByTheFilterServersAnswer() throws Exception {
         FilterServer server = new FilterServer("+15550606060");
         try {
-            Phone.deliver("+15550707070", "Lunch at noon");
             // the receiver keeps the broadcast, and so the process, until the answer is stored
-            ShadowBroadcastReceiver receiver = smsReceiver();
+            ShadowBroadcastReceiver receiver = shadowOf(Phone.deliver("+15550707070", "Lunch at noon"));
             assertTrue(receiver.wentAsync());
             sorted("+15550707070");
             assertTrue(Phone.idleUntil(() -> shadowOf(receiver.getOriginalPendingResult()).getFuture().isDone(), 5000));
