@@ -4,6 +4,8 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
+import com.teldazo.cleanmessaginglite.R;
+
 /**
  * Binds mRoot to its view and clears it on unbind.
  */
@@ -11,7 +13,7 @@ public class SpamList$$ViewBinder<T extends com.teldazo.cleanmessaginglite.ui.Wh
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     // A required view: binding fails if the layout lacks this id.
-    view = finder.findRequiredView(source, 2131755171, "field 'mRoot'");
+    view = finder.findRequiredView(source, R.id.root, "field 'mRoot'");
     target.mRoot = view;
   }
 

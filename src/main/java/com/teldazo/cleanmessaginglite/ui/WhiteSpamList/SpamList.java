@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.support.design.R;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -30,6 +29,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.melnykov.fab.FloatingActionButton;
+import com.teldazo.cleanmessaginglite.R;
 import com.teldazo.cleanmessaginglite.common.LiveViewManager;
 import com.teldazo.cleanmessaginglite.common.utils.ColorUtils;
 import com.teldazo.cleanmessaginglite.data.DataSMS;
@@ -55,7 +55,7 @@ import java.lang.reflect.Field;
  */
 public class SpamList extends QKFragment {
 
-    @Bind(2131755171)
+    @Bind(R.id.root)
     View mRoot;
 
     private RecyclerView recycler;
@@ -90,7 +90,7 @@ public class SpamList extends QKFragment {
     @Override
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2130968656, null);
+        View view = inflater.inflate(R.layout.fragment_dialog_list, null);
         ButterKnife.bind(this, view);
 
         // Register this view so the background color will be live updated
@@ -100,8 +100,8 @@ public class SpamList extends QKFragment {
                 mRoot.setBackgroundColor(ThemeManager.getBackgroundColor());
             }
         });
-        fab = (FloatingActionButton) view.findViewById(2131755262);
-        recycler = (RecyclerView) view.findViewById(2131755198);
+        fab = (FloatingActionButton) view.findViewById(R.id.fabHome);
+        recycler = (RecyclerView) view.findViewById(R.id.list);
         setupRecycler();
         setRealmAdapterS(RealmController.with(getActivity()).getSpamList(), getActivity());
         // Register this view so the color will be live updated
@@ -138,10 +138,10 @@ public class SpamList extends QKFragment {
             public void onClick(View v) {
 
                 SpamList.this.inflater = getActivity().getLayoutInflater();
-                final View content = SpamList.this.inflater.inflate(2130968625, null);
+                final View content = SpamList.this.inflater.inflate(R.layout.dialog_insert, null);
                 final EditText editName = (EditText) content.findViewById(R.id.title);
-                final EditText editNumber = (EditText) content.findViewById(2131755233);
-                final EditText text = (EditText) content.findViewById(2131755234);
+                final EditText editNumber = (EditText) content.findViewById(R.id.edit_number);
+                final EditText text = (EditText) content.findViewById(R.id.edit_detail);
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setView(content)
                         .setTitle("Add Spam List")
