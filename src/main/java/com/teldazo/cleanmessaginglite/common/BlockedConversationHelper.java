@@ -40,9 +40,8 @@ public class BlockedConversationHelper {
             DataSMS contact = contacts.get(i);
             toReturn.add(String.valueOf(contact.getThreadid()));
         }
-        Set<String> set = toReturn;
         HashSet<Long> ids = new HashSet<Long>();
-        for(String s : set){
+        for(String s : toReturn){
             ids.add(Long.parseLong(s));
         }
         return ids.contains(threadId);
@@ -84,8 +83,6 @@ public class BlockedConversationHelper {
             // contains() matches the suffix anywhere in renumber. Only rows of type "b" are
             // candidates, and just the first one is deleted.
             RealmResults<DataSMS> numberrealm = realm.where(DataSMS.class).contains("renumber", rep2).contains("type","b").findAll();
-            if (getAllSms(context, threadId) != 0 && getCallDetails(context, number) == 0) {
-            }
             if( numberrealm.size() > 0) {
                 realm.beginTransaction();
                 numberrealm.remove(0);
@@ -155,8 +152,7 @@ public class BlockedConversationHelper {
                             DataSMS contact = numberrealm.get(i);
                             isid = contact.getId();
                         }
-                        long id = 0;
-                        RealmController.getInstance().InsertRealm(isid, id, number, 0, "c", null,null);
+                        RealmController.getInstance().InsertRealm(isid, 0, number, 0, "c", null,null);
                     }
                 }
         }
@@ -252,7 +248,6 @@ public class BlockedConversationHelper {
      */
     public static void blockFutureConversationNumber(SharedPreferences sharedPrefs,String number) {
         ArrayList<DataSMS> Datas = new ArrayList<DataSMS>();
-        new DataSMS();
         DataSMS data = new DataSMS();
         data.setNumber(number);
         Datas.add(data);

@@ -118,13 +118,13 @@ public class RealmController {
         String number = null;
 
         try {
-            ((DataProfile) realm.where(DataProfile.class).findFirst()).getNumber();
+            realm.where(DataProfile.class).findFirst().getNumber();
 
         } catch (Exception ex) {
 
             return number;
         }
-        number = ((DataProfile) realm.where(DataProfile.class).findFirst()).getNumber();
+        number = realm.where(DataProfile.class).findFirst().getNumber();
 
         return number;
     }
@@ -136,13 +136,13 @@ public class RealmController {
         String number = null;
 
         try {
-            ((DataProfile) realm.where(DataProfile.class).findFirst()).getRenumber();
+            realm.where(DataProfile.class).findFirst().getRenumber();
 
         } catch (Exception ex) {
 
             return number;
         }
-        number = ((DataProfile) realm.where(DataProfile.class).findFirst()).getRenumber();
+        number = realm.where(DataProfile.class).findFirst().getRenumber();
 
         return number;
     }
@@ -154,13 +154,13 @@ public class RealmController {
         long date = 0;
 
         try {
-            ((DataProfile) realm.where(DataProfile.class).findFirst()).getDate();
+            realm.where(DataProfile.class).findFirst().getDate();
 
         } catch (Exception ex) {
 
             return date;
         }
-        date = ((DataProfile) realm.where(DataProfile.class).findFirst()).getDate();
+        date = realm.where(DataProfile.class).findFirst().getDate();
 
         return date;
     }
@@ -172,13 +172,13 @@ public class RealmController {
         String number = null;
 
         try {
-            ((DataProfile) realm.where(DataProfile.class).findFirst()).getType();
+            realm.where(DataProfile.class).findFirst().getType();
 
         } catch (Exception ex) {
 
             return number;
         }
-        number = ((DataProfile) realm.where(DataProfile.class).findFirst()).getType();
+        number = realm.where(DataProfile.class).findFirst().getType();
 
         return number;
     }
@@ -190,13 +190,13 @@ public class RealmController {
         String number = null;
 
         try {
-            ((DataProfile) realm.where(DataProfile.class).findFirst()).getName();
+            realm.where(DataProfile.class).findFirst().getName();
 
         } catch (Exception ex) {
 
             return number;
         }
-        number = ((DataProfile) realm.where(DataProfile.class).findFirst()).getName();
+        number = realm.where(DataProfile.class).findFirst().getName();
 
         return number;
     }
@@ -208,13 +208,13 @@ public class RealmController {
         String number = null;
 
         try {
-            ((DataProfile) realm.where(DataProfile.class).findFirst()).getSponsor();
+            realm.where(DataProfile.class).findFirst().getSponsor();
 
         } catch (Exception ex) {
 
             return number;
         }
-        number = ((DataProfile) realm.where(DataProfile.class).findFirst()).getSponsor();
+        number = realm.where(DataProfile.class).findFirst().getSponsor();
 
         return number;
     }

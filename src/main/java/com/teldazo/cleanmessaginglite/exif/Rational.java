@@ -30,8 +30,8 @@ public class Rational {
             } else if (obj instanceof Rational) {
                 Rational temp = (Rational) obj;
                 // Compares numerator and denominator separately, so 1/2 and 2/4 are not equal.
-                result = mNumerator != temp.mNumerator
-                        || mDenominator != temp.mDenominator ? false : true;
+                result = mNumerator == temp.mNumerator
+                        && mDenominator == temp.mDenominator;
             }
         }
         return result;

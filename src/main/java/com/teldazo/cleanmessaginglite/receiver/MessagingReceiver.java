@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.PowerManager;
-import android.preference.PreferenceManager;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.content.LocalBroadcastManager;
@@ -63,7 +62,6 @@ public class MessagingReceiver extends BroadcastReceiver {
         this.abortBroadcast();
         Uri mUri = null;
         final Context mContext = context;
-        PreferenceManager.getDefaultSharedPreferences(context);
         if (intent.getExtras() != null) {
             Object[] pdus = (Object[]) intent.getExtras().get("pdus");
 
@@ -100,12 +98,7 @@ public class MessagingReceiver extends BroadcastReceiver {
                 .build();
         Realm.setDefaultConfiguration(realmConfiguration);
         RealmController.with(mContext).refresh();
-        boolean phonebook;
-        if(!phonenumber(mContext, mAddress).isEmpty()){
-            phonebook = true;
-        }else {
-            phonebook = false;
-        }
+        boolean phonebook = !phonenumber(mContext, mAddress).isEmpty();
         String rep =  mAddress.replaceAll("-", "").replaceAll(" ","").replace("+","");
         final String rep1 = rep;
         final String rep2;
@@ -159,10 +152,7 @@ public class MessagingReceiver extends BroadcastReceiver {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo netInfo = cm.getActiveNetworkInfo();
-        if (netInfo != null && netInfo.isConnectedOrConnecting()) {
-            return true;
-        }
-        return false;
+        return netInfo != null && netInfo.isConnectedOrConnecting();
     }
     public void server(final Context context, String address, String mBody, long mDate, Uri mUri, int sts){
         Level level = new Level();
@@ -328,7 +318,6 @@ public class MessagingReceiver extends BroadcastReceiver {
         int nume = 0;
         String strOrder = android.provider.CallLog.Calls.NUMBER + " DESC";
         String numbers = num.substring(Math.max(0, num.length() - 3));
-        String[] projection = new String[]{" DISTINCT "};
         Cursor managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
                 null,  android.provider.CallLog.Calls.NUMBER+" LIKE ?"  + " AND (" +CallLog.Calls.TYPE + " = "+CallLog.Calls.OUTGOING_TYPE +" OR "+CallLog.Calls.TYPE + " = "+CallLog.Calls.MISSED_TYPE+")", new String[]{"%"+numbers}, strOrder);
         int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
@@ -360,7 +349,7 @@ public class MessagingReceiver extends BroadcastReceiver {
         int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
         while (managedCursor.moveToNext()) {
             String phNum = managedCursor.getString(number);
-            if (phNum==null){}else{
+            if (phNum != null) {
                 if(phNum.length()>3) {
                     String rep2 = phNum.replaceAll("-", "").replaceAll(" ","");
                     String nums = rep2.substring(Math.max(0, rep2.length() - 7));
@@ -462,8 +451,7 @@ public class MessagingReceiver extends BroadcastReceiver {
     private void SmsNormal(Context mContext, String mAddress, String mBody, long mDate, Uri mUri){
         Uri messageUri = SmsHelper.addMessageToInbox(mContext, mAddress, mBody, mDate);
         final Message message = new Message(mContext, messageUri);
-        final int block;
-        block = BlockedConversationHelper.unblockConversation0(mContext,message.getThreadId());
+        final int block = BlockedConversationHelper.unblockConversation0(mContext,message.getThreadId());
         ConversationPrefsHelper conversationPrefs = new ConversationPrefsHelper(mContext, message.getThreadId());
 
         if (conversationPrefs.getNotificationsEnabled()) {
@@ -499,8 +487,7 @@ public class MessagingReceiver extends BroadcastReceiver {
         String mAddress1 = mAddress + " ";
         Uri messageUri = SmsHelper.addMessageToInbox(mContext, mAddress1, mBody, mDate);
         final Message message = new Message(mContext, messageUri);
-        final int block;
-        block = BlockedConversationHelper.unblockConversation0(mContext,message.getThreadId());
+        final int block = BlockedConversationHelper.unblockConversation0(mContext,message.getThreadId());
         ConversationPrefsHelper conversationPrefs = new ConversationPrefsHelper(mContext, message.getThreadId());
 
         if (conversationPrefs.getNotificationsEnabled()) {

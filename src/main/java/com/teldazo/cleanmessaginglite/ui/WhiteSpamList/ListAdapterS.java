@@ -84,8 +84,7 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
         // create a new view
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_list_spam, parent, false);
-        CardViewHolder vh = new CardViewHolder(v);
-        return vh;
+        return new CardViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

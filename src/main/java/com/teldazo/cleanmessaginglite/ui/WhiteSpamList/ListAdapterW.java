@@ -73,8 +73,7 @@ public class ListAdapterW extends RealmRecyclerViewAdapter<DataSMS> {
     @Override
     public CardViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row, parent, false);
-        CardViewHolder cardViewHolder = new CardViewHolder(v);
-        return cardViewHolder;
+        return new CardViewHolder(v);
     }
 
     private LayoutInflater inflater;
@@ -108,7 +107,7 @@ public class ListAdapterW extends RealmRecyclerViewAdapter<DataSMS> {
             // stored name.
             Bitmap bitmap = photo(String.valueOf(book.getContactid()), context);
             if(bitmap!= null){
-                holder.mAvatarView.setImageBitmap(photo(String.valueOf(book.getContactid()), context));
+                holder.mAvatarView.setImageBitmap(bitmap);
             }else{
                 holder.mAvatarView.setContactName(book.getName().replace("+", ""));
             }
@@ -194,9 +193,7 @@ public class ListAdapterW extends RealmRecyclerViewAdapter<DataSMS> {
                             public void onClick(DialogInterface dialog, int id) {
                                 // If neither name nor number changed, nothing is written, even
                                 // when the type field was edited.
-                                if(editName.getText().toString().equals(book.getName())&& editNumber.getText().toString().equals(book.getNumber())){
-
-                                }else {
+                                if (!editName.getText().toString().equals(book.getName()) || !editNumber.getText().toString().equals(book.getNumber())) {
                                     // Name and number are matched case-insensitively, and the
                                     // number is checked against both number and renumber, to block
                                     // duplicates.
@@ -297,7 +294,7 @@ public class ListAdapterW extends RealmRecyclerViewAdapter<DataSMS> {
                 .text(message)
                 .duration(3000)
                 .actionColor(ThemeManager.getColor());
-        snackBar.show((ViewGroup) ((android.app.Activity) mContext).getWindow().getDecorView().getRootView());
+        snackBar.show((ViewGroup) ((Activity) mContext).getWindow().getDecorView().getRootView());
     }
 
     /**
@@ -337,9 +334,7 @@ public class ListAdapterW extends RealmRecyclerViewAdapter<DataSMS> {
         // Numbers of 6 digits or more are also matched on their last 7 digits, to ignore country
         // and area prefixes. For example, "15551234567" gives "1234567". Shorter numbers are
         // matched whole.
-        if(mNumber.length() < 6){
-
-        }else{
+        if (mNumber.length() >= 6) {
             mnumber = mNumber.substring(Math.max(0,mNumber.length()-7));
         }
 

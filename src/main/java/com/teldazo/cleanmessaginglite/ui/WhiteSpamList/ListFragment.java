@@ -66,7 +66,7 @@ public class ListFragment extends QKFragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         View v = layoutInflater.inflate(R.layout.fragment_main, null);
-        ButterKnife.bind((Object)this, (View)v);
+        ButterKnife.bind(this, v);
 
         // The background is repainted whenever the BACKGROUND preference changes.
         LiveViewManager.registerView(QKPreference.BACKGROUND, this,
@@ -175,10 +175,6 @@ public class ListFragment extends QKFragment {
                     while (phones.moveToNext())
                     {
                         number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                        int type = phones.getInt(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-
-                        switch (type) {
-                        }
                     }
                     DataSMS book = new DataSMS();
                     // Set Properties

@@ -120,11 +120,11 @@ public class SpamList extends QKFragment {
         String Fp = "From Phonebook";
         // Below 650 pixels of screen width the shorter labels are used, so the three dialog
         // buttons still fit on one row.
-        if ((getScreenWidth() < 650) == true) {
+        if (getScreenWidth() < 650) {
             Fp = "F.Phonebook";
         }
         String Fc = "From Call";
-        if ((getScreenWidth() < 650) == true) {
+        if (getScreenWidth() < 650) {
             Fc = "F.Call";
         }
 

@@ -97,9 +97,6 @@ public class WhiteList extends QKFragment {
         fab.setColorNormal(ThemeManager.getColor());
         fab.setColorPressed(ColorUtils.lighten(ThemeManager.getColor()));
         fab.setColorFilter(ThemeManager.getTextOnColorPrimary());
-        fab.setColorNormal(ThemeManager.getColor());
-        fab.setColorPressed(ColorUtils.lighten(ThemeManager.getColor()));
-        fab.setColorFilter(ThemeManager.getTextOnColorPrimary());
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -237,12 +234,6 @@ public class WhiteList extends QKFragment {
                 Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
                 while (phones.moveToNext()) {
                     numbers = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                    int type = phones.getInt(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE));
-                    switch (type) {
-                        default:
-                            break;
-                    }
-
                 }
                 // The id comes from the current time in milliseconds, and copyToRealmOrUpdate
                 // replaces any record that has the same id. Type "c" marks a white-list entry.
@@ -252,7 +243,6 @@ public class WhiteList extends QKFragment {
                 book.setNumber(numbers);
                 book.setName(name);
                 book.setType("c");
-                book.setContactid(id);
                 // The write must happen inside a transaction, and the list is refreshed only after
                 // the commit.
                 realm.beginTransaction();
