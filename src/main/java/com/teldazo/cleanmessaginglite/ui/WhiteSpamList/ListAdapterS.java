@@ -96,46 +96,46 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
         realm = RealmController.getInstance().getRealm();
         // - get element from your dataset at this position
         // - replace the contents of the view with that element
-        final DataSMS book = getItem(position);
+        final DataSMS entry = getItem(position);
 
         CardViewHolder vh = (CardViewHolder) holder;
 
-        vh.textDescription.setText(book.getId() + "");
+        vh.textDescription.setText(entry.getId() + "");
 
         vh.mAvatarView.setImageDrawable(null);
-        vh.textName.setText(book.getName().replace("+", ""));
-        vh.textNumber.setText(book.getNumber());
+        vh.textName.setText(entry.getName().replace("+", ""));
+        vh.textNumber.setText(entry.getNumber());
 
-        if (book.getContactid() > 0) {
-            ContactName(vh.textName, book.getContactid());
-            ContactNumbers(vh.textNumber, book.getContactid());
+        if (entry.getContactid() > 0) {
+            ContactName(vh.textName, entry.getContactid());
+            ContactNumbers(vh.textNumber, entry.getContactid());
             // The photo is decoded twice, once for the null check and once to set it; each call
             // opens a new stream.
-            if (photo(String.valueOf(book.getContactid()), context) != null) {
-                vh.mAvatarView.setImageBitmap(photo(String.valueOf(book.getContactid()), context));
+            if (photo(String.valueOf(entry.getContactid()), context) != null) {
+                vh.mAvatarView.setImageBitmap(photo(String.valueOf(entry.getContactid()), context));
             } else {
-                vh.mAvatarView.setContactName(book.getName().replace("+", ""));
+                vh.mAvatarView.setContactName(entry.getName().replace("+", ""));
             }
 
-        } else if (!phonenumber(context, book.getNumber()).isEmpty()) {
-            ContactName(vh.textName, Long.parseLong(phonenumber(context, book.getNumber())));
-            ContactNumbers(vh.textNumber, Long.parseLong(phonenumber(context, book.getNumber())));
-            if (photo(phonenumber(context, book.getNumber()), context) != null) {
-                vh.mAvatarView.setImageBitmap(photo(phonenumber(context, book.getNumber()), context));
+        } else if (!phonenumber(context, entry.getNumber()).isEmpty()) {
+            ContactName(vh.textName, Long.parseLong(phonenumber(context, entry.getNumber())));
+            ContactNumbers(vh.textNumber, Long.parseLong(phonenumber(context, entry.getNumber())));
+            if (photo(phonenumber(context, entry.getNumber()), context) != null) {
+                vh.mAvatarView.setImageBitmap(photo(phonenumber(context, entry.getNumber()), context));
             } else {
-                vh.mAvatarView.setContactName(book.getName().replace("+", ""));
+                vh.mAvatarView.setContactName(entry.getName().replace("+", ""));
             }
         } else {
-            vh.mAvatarView.setContactName(book.getName().replace("+", ""));
+            vh.mAvatarView.setContactName(entry.getName().replace("+", ""));
         }
 
-        if (book.getContactid() > 0) {
+        if (entry.getContactid() > 0) {
             vh.mAvatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
-                            String.valueOf(book.getContactid()));
+                            String.valueOf(entry.getContactid()));
                     intent.setData(uri);
                     context.startActivity(intent);
                 }
@@ -146,12 +146,12 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
                 public void onClick(View v) {
                     // Numbers with no contact open the system "insert contact" screen; known
                     // numbers open that contact.
-                    if (phonenumber(context, book.getNumber()).isEmpty()) {
-                        addAsContactConfirmed(context, book);
+                    if (phonenumber(context, entry.getNumber()).isEmpty()) {
+                        addAsContactConfirmed(context, entry);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
-                                phonenumber(context, book.getNumber()));
+                                phonenumber(context, entry.getNumber()));
                         intent.setData(uri);
                         context.startActivity(intent);
                     }
@@ -165,15 +165,15 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
 
                 // The thread id is looked up before the record is deleted, so the broadcasts below
                 // are sent only if a conversation for this number exists.
-                long threadid = checkthredid(book.getNumber());
+                long threadid = checkthredid(entry.getNumber());
 
-                final String title = book.getName();
+                final String title = entry.getName();
 
                 Realm realm = RealmController.with(context).getRealm();
                 realm.refresh();
 
                 RealmResults<DataSMS> contacts2 = realm.where(DataSMS.class)
-                        .equalTo("id", book.getId())
+                        .equalTo("id", entry.getId())
                         .findAll();
                 realm.beginTransaction();
                 // Removes the single record with this id; remove(0) throws if the record is
@@ -209,7 +209,7 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
 
                 // Numbers that are not contacts get an editable dialog; numbers that are contacts
                 // get a read-only contact view with a "Not Spam" action.
-                if (phonenumber(context, book.getNumber()).isEmpty()) {
+                if (phonenumber(context, entry.getNumber()).isEmpty()) {
                     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View layout = inflater.inflate(R.layout.add_spam,
                             null);
@@ -219,10 +219,10 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
                     final EditText editType = (EditText) layout.findViewById(R.id.type);
                     final EditText tvid = (EditText) layout.findViewById(R.id.id);
 
-                    editName.setText(book.getName());
-                    editNumber.setText(book.getNumber());
-                    editType.setText(book.getType());
-                    tvid.setText(book.getId() + "");
+                    editName.setText(entry.getName());
+                    editNumber.setText(entry.getNumber());
+                    editType.setText(entry.getType());
+                    tvid.setText(entry.getId() + "");
 
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -233,7 +233,7 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
                                 @Override
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Nothing is written when neither name nor number changed.
-                                    if (!editName.getText().toString().equals(book.getName()) || !editNumber.getText().toString().equals(book.getNumber())) {
+                                    if (!editName.getText().toString().equals(entry.getName()) || !editNumber.getText().toString().equals(entry.getNumber())) {
 
                                         RealmResults<DataSMS> namerealm = realm.where(DataSMS.class)
                                                 .equalTo("name", editName.getText().toString(), Case.INSENSITIVE)
@@ -250,10 +250,10 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
 
                                         // Saves only if each changed field, name or number, is not
                                         // already used by any record.
-                                        if ((size1 == 0 || editName.getText().toString().equals(book.getName())) && (size2 == 0 || editNumber.getText().toString().equals(book.getNumber()))) {
+                                        if ((size1 == 0 || editName.getText().toString().equals(entry.getName())) && (size2 == 0 || editNumber.getText().toString().equals(entry.getNumber()))) {
                                             DataSMS data = new DataSMS();
                                             // The id comes from the hidden field filled with
-                                            // book.getId(), so copyToRealmOrUpdate overwrites this
+                                            // entry.getId(), so copyToRealmOrUpdate overwrites this
                                             // record rather than adding one. Parsing fails if that
                                             // field is edited to a non-number.
                                             data.setId(Long.parseLong(tvid.getText().toString()));
@@ -262,10 +262,10 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
                                             data.setType(editType.getText().toString());
                                             // copyToRealmOrUpdate replaces the whole object, so the
                                             // fields not edited here are carried over.
-                                            data.setThreadid(book.getThreadid());
-                                            data.setContactid(book.getContactid());
+                                            data.setThreadid(entry.getThreadid());
+                                            data.setContactid(entry.getContactid());
                                             data.setRenumber(editNumber.getText().toString().replaceAll("-", "").replaceAll(" ", "").replace("+", ""));
-                                            data.setDescription(book.getDescription());
+                                            data.setDescription(entry.getDescription());
                                             realm.beginTransaction();
                                             realm.copyToRealmOrUpdate(data);
                                             realm.commitTransaction();
@@ -295,9 +295,9 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
                                     // Type "c" moves the record from the spam list to the white
                                     // list while keeping the same id.
                                     data.setType("c");
-                                    data.setContactid(book.getContactid());
+                                    data.setContactid(entry.getContactid());
                                     data.setRenumber(editNumber.getText().toString().replaceAll("-", "").replaceAll(" ", "").replace("+", ""));
-                                    data.setDescription(book.getDescription());
+                                    data.setDescription(entry.getDescription());
 
                                     if (threadid > 0) {
                                         // The stored thread link is cleared whenever a matching
@@ -345,14 +345,14 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
 
                     // This branch runs only when phonenumber returned a non-empty id, so the parse
                     // succeeds.
-                    ContactName(textName, Long.parseLong(phonenumber(context, book.getNumber())));
+                    ContactName(textName, Long.parseLong(phonenumber(context, entry.getNumber())));
 
-                    ContactNumbers(Number2, Long.parseLong(phonenumber(context, book.getNumber())));
+                    ContactNumbers(Number2, Long.parseLong(phonenumber(context, entry.getNumber())));
 
-                    if (photo(phonenumber(context, book.getNumber()), context) != null) {
-                        mContactPhotoView.setImageBitmap(photo(phonenumber(context, book.getNumber()), context));
+                    if (photo(phonenumber(context, entry.getNumber()), context) != null) {
+                        mContactPhotoView.setImageBitmap(photo(phonenumber(context, entry.getNumber()), context));
                     } else {
-                        mContactPhotoView.setContactName(getContactName(phonenumber(context, book.getNumber()), context));
+                        mContactPhotoView.setContactName(getContactName(phonenumber(context, entry.getNumber()), context));
                     }
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -364,13 +364,13 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
 
                                     // Uses renumber here, while the long-press removal uses
                                     // number.
-                                    long threadid = checkthredid(book.getRenumber());
+                                    long threadid = checkthredid(entry.getRenumber());
 
                                     Realm realm = RealmController.with(context).getRealm();
                                     realm.refresh();
 
                                     RealmResults<DataSMS> contacts2 = realm.where(DataSMS.class)
-                                            .equalTo("id", book.getId())
+                                            .equalTo("id", entry.getId())
                                             .findAll();
                                     realm.beginTransaction();
                                     contacts2.remove(0);

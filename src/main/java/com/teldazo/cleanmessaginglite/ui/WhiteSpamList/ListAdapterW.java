@@ -85,44 +85,44 @@ public class ListAdapterW extends RealmRecyclerViewAdapter<DataSMS> {
         // checkthredid read this field later, not a local copy.
         realm = RealmController.getInstance().getRealm();
 
-        final DataSMS book = getItem(position);
+        final DataSMS entry = getItem(position);
 
         final CardViewHolder holder = (CardViewHolder) viewHolder;
 
         // The thread id is shown in the description line; the "" concatenation turns a long into
         // text.
-        holder.textDescription.setText(book.getThreadid() + "");
+        holder.textDescription.setText(entry.getThreadid() + "");
         holder.mAvatarView.setImageDrawable(null);
         // Plus signs are removed from the stored name before display, so "+15551234" shows as
         // "15551234".
-        holder.textName.setText(book.getName().replace("+",""));
-        holder.textNumber.setText(book.getNumber());
+        holder.textName.setText(entry.getName().replace("+",""));
+        holder.textNumber.setText(entry.getNumber());
 
         // A positive contact id replaces the stored name and number with the current phone book
         // values when they exist.
-        if(book.getContactid() > 0){
-            ContactName(holder.textName, book.getContactid());
-            ContactNumbers(holder.textNumber, book.getContactid());
+        if(entry.getContactid() > 0){
+            ContactName(holder.textName, entry.getContactid());
+            ContactNumbers(holder.textNumber, entry.getContactid());
             // If the contact has no photo, the avatar falls back to drawing initials from the
             // stored name.
-            Bitmap bitmap = photo(String.valueOf(book.getContactid()), context);
+            Bitmap bitmap = photo(String.valueOf(entry.getContactid()), context);
             if(bitmap!= null){
                 holder.mAvatarView.setImageBitmap(bitmap);
             }else{
-                holder.mAvatarView.setContactName(book.getName().replace("+", ""));
+                holder.mAvatarView.setContactName(entry.getName().replace("+", ""));
             }
         }else{
-            holder.mAvatarView.setContactName(book.getName().replace("+", ""));
+            holder.mAvatarView.setContactName(entry.getName().replace("+", ""));
         }
 
         // Only linked contacts get a click on the avatar, which opens their entry in the system
         // contacts app.
-        if (book.getContactid() > 0) {
+        if (entry.getContactid() > 0) {
             holder.mAvatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final Intent viewContact = new Intent(Intent.ACTION_VIEW);
-                    final Uri lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(book.getContactid()));
+                    final Uri lookupUri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(entry.getContactid()));
                     viewContact.setData(lookupUri);
                     context.startActivity(viewContact);
                 }
@@ -134,15 +134,15 @@ public class ListAdapterW extends RealmRecyclerViewAdapter<DataSMS> {
         holder.card.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // The thread lookup has to run before the delete, while the book fields can still
+                // The thread lookup has to run before the delete, while the entry's fields can still
                 // be read from the record.
-                long threadid =  checkthredid(book.getNumber());
-                String title = book.getName();
+                long threadid =  checkthredid(entry.getNumber());
+                String title = entry.getName();
                 Realm realm = RealmController.with(context).getRealm();
                 realm.refresh();
                 // The query is by primary id, so it matches at most one row; remove(0) assumes
                 // that row still exists.
-                final RealmResults<DataSMS> contacts = realm.where(DataSMS.class).equalTo("id", book.getId()).findAll();
+                final RealmResults<DataSMS> contacts = realm.where(DataSMS.class).equalTo("id", entry.getId()).findAll();
                 realm.beginTransaction();
                 contacts.remove(0);
                 realm.commitTransaction();
@@ -177,10 +177,10 @@ public class ListAdapterW extends RealmRecyclerViewAdapter<DataSMS> {
                 final EditText editType = (EditText) v.findViewById(R.id.genre);
                 final EditText tvid = (EditText) v.findViewById(R.id.tvid);
 
-                editName.setText(book.getName());
-                editNumber.setText(book.getNumber());
-                tvid.setText(book.getId() + "");
-                editType.setText(book.getType());
+                editName.setText(entry.getName());
+                editNumber.setText(entry.getNumber());
+                tvid.setText(entry.getId() + "");
+                editType.setText(entry.getType());
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                 // Inflate and set the layout for the dialog
@@ -193,7 +193,7 @@ public class ListAdapterW extends RealmRecyclerViewAdapter<DataSMS> {
                             public void onClick(DialogInterface dialog, int id) {
                                 // If neither name nor number changed, nothing is written, even
                                 // when the type field was edited.
-                                if (!editName.getText().toString().equals(book.getName()) || !editNumber.getText().toString().equals(book.getNumber())) {
+                                if (!editName.getText().toString().equals(entry.getName()) || !editNumber.getText().toString().equals(entry.getNumber())) {
                                     // Name and number are matched case-insensitively, and the
                                     // number is checked against both number and renumber, to block
                                     // duplicates.
@@ -204,8 +204,8 @@ public class ListAdapterW extends RealmRecyclerViewAdapter<DataSMS> {
                                     int size2 = numberrealm.size();
 
                                     // The save goes through only if each edited field is unused.
-                                    if ((size == 0 || editName.getText().toString().equals(book.getName()))
-                                            && (size2 == 0 || editNumber.getText().toString().equals(book.getNumber()))) {
+                                    if ((size == 0 || editName.getText().toString().equals(entry.getName()))
+                                            && (size2 == 0 || editNumber.getText().toString().equals(entry.getNumber()))) {
                                         DataSMS data = new DataSMS();
                                         // The id comes from the hidden tvid field, so
                                         // copyToRealmOrUpdate overwrites this same record instead
@@ -216,10 +216,10 @@ public class ListAdapterW extends RealmRecyclerViewAdapter<DataSMS> {
                                         data.setNumber(editNumber.getText().toString());
                                         data.setName(editName.getText().toString());
                                         data.setType(editType.getText().toString());
-                                        data.setThreadid(book.getThreadid());
-                                        data.setContactid(book.getContactid());
+                                        data.setThreadid(entry.getThreadid());
+                                        data.setContactid(entry.getContactid());
                                         data.setRenumber(editNumber.getText().toString().replaceAll("-", "").replaceAll(" ", "").replace("+", ""));
-                                        data.setDescription(book.getDescription());
+                                        data.setDescription(entry.getDescription());
 
                                         realm.beginTransaction();
                                         realm.copyToRealmOrUpdate(data);
@@ -249,9 +249,9 @@ public class ListAdapterW extends RealmRecyclerViewAdapter<DataSMS> {
                                     // Type "b" marks the record as spam; the update keeps the same
                                     // id, so the entry moves to the other list.
                                     data.setType("b");
-                                    data.setContactid(book.getContactid());
+                                    data.setContactid(entry.getContactid());
                                     data.setRenumber(editNumber.getText().toString().replaceAll("-", "").replaceAll(" ", "").replace("+", ""));
-                                    data.setDescription(book.getDescription());
+                                    data.setDescription(entry.getDescription());
 
                                     if(threadid > 0){
                                         data.setThreadid(threadid);

@@ -105,17 +105,17 @@ public class ListFragment extends QKFragment {
                         .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
-                                DataSMS book = new DataSMS();
+                                DataSMS entry = new DataSMS();
                                 // Set Properties
-                                book.setId(RealmController.getInstance().getSpamList().size() + System.currentTimeMillis());
-                                book.setNumber(editTitle.getText().toString());
-                                book.setName(editAuthor.getText().toString());
-                                book.setType("c");
+                                entry.setId(RealmController.getInstance().getSpamList().size() + System.currentTimeMillis());
+                                entry.setNumber(editTitle.getText().toString());
+                                entry.setName(editAuthor.getText().toString());
+                                entry.setType("c");
                                 // Only an empty string or a single space counts as blank; other
                                 // whitespace is still saved.
                                 if (editTitle.getText() != null && !editTitle.getText().toString().equals("") && !editTitle.getText().toString().equals(" ")) {
                                     realm.beginTransaction();
-                                    realm.copyToRealmOrUpdate(book);
+                                    realm.copyToRealmOrUpdate(entry);
                                     realm.commitTransaction();
 
                                     //reload views
@@ -167,24 +167,24 @@ public class ListFragment extends QKFragment {
                     // rows and the first is stored as the description.
                     String id = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
                     String name = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                    String hasNumber = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
+                    String contactId = c.getString(c.getColumnIndex(ContactsContract.Contacts._ID));
 
-                    Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + hasNumber, null, null);
+                    Cursor phones = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = " + contactId, null, null);
                     // When there are several numbers, the last phone row read is the one that gets
                     // kept.
                     while (phones.moveToNext())
                     {
                         number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     }
-                    DataSMS book = new DataSMS();
+                    DataSMS entry = new DataSMS();
                     // Set Properties
-                    book.setId(RealmController.getInstance().getSpamList().size() + System.currentTimeMillis());
-                    book.setNumber(number);
-                    book.setName(name);
-                    book.setType("c");
-                    book.setDescription(id);
+                    entry.setId(RealmController.getInstance().getSpamList().size() + System.currentTimeMillis());
+                    entry.setNumber(number);
+                    entry.setName(name);
+                    entry.setType("c");
+                    entry.setDescription(id);
                     realm.beginTransaction();
-                    realm.copyToRealmOrUpdate(book);
+                    realm.copyToRealmOrUpdate(entry);
                     realm.commitTransaction();
 
                     adapter.notifyDataSetChanged();
@@ -202,8 +202,8 @@ public class ListFragment extends QKFragment {
     /*
         set realm adapter for recyclerview
      */
-    public void setRealmAdapter(RealmResults<DataSMS> books) {
-        RealmListAdapter realmAdapter = new RealmListAdapter(getActivity(), books, true);
+    public void setRealmAdapter(RealmResults<DataSMS> entries) {
+        RealmListAdapter realmAdapter = new RealmListAdapter(getActivity(), entries, true);
         // Set the data and tell the RecyclerView to draw
         adapter.setRealmAdapter(realmAdapter);
         adapter.notifyDataSetChanged();

@@ -444,11 +444,11 @@ public class SpamList extends QKFragment {
         return Ethreadid;
     }
     /**
-     * The spam list is replaced with a new RealmListAdapter over books; adapter must already exist
+     * The spam list is replaced with a new RealmListAdapter over entries; adapter must already exist
      * from setupRecycler.
      */
-    public void setRealmAdapterS(RealmResults<DataSMS> books, Context context) {
-        RealmListAdapter realmAdapter = new RealmListAdapter(context, books, true);
+    public void setRealmAdapterS(RealmResults<DataSMS> entries, Context context) {
+        RealmListAdapter realmAdapter = new RealmListAdapter(context, entries, true);
         adapter.setRealmAdapter(realmAdapter);
         adapter.notifyDataSetChanged();
     }

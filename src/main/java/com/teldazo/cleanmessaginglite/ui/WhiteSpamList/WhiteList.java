@@ -237,16 +237,16 @@ public class WhiteList extends QKFragment {
                 }
                 // The id comes from the current time in milliseconds, and copyToRealmOrUpdate
                 // replaces any record that has the same id. Type "c" marks a white-list entry.
-                DataSMS book = new DataSMS();
-                book.setId(System.currentTimeMillis());
-                book.setContactid(id);
-                book.setNumber(numbers);
-                book.setName(name);
-                book.setType("c");
+                DataSMS entry = new DataSMS();
+                entry.setId(System.currentTimeMillis());
+                entry.setContactid(id);
+                entry.setNumber(numbers);
+                entry.setName(name);
+                entry.setType("c");
                 // The write must happen inside a transaction, and the list is refreshed only after
                 // the commit.
                 realm.beginTransaction();
-                realm.copyToRealmOrUpdate(book);
+                realm.copyToRealmOrUpdate(entry);
                 realm.commitTransaction();
                 adapter.notifyDataSetChanged();
                 // Scrolls to the last entry, where the new record is expected to appear.
@@ -396,9 +396,9 @@ public class WhiteList extends QKFragment {
      * Each call replaces the inner adapter with a new one over the given results, then redraws the
      * list.
      */
-    public void setRealmAdapterW(RealmResults<DataSMS> books, Context context) {
+    public void setRealmAdapterW(RealmResults<DataSMS> entries, Context context) {
 
-        RealmListAdapter realmAdapter = new RealmListAdapter(context, books, true);
+        RealmListAdapter realmAdapter = new RealmListAdapter(context, entries, true);
         adapter.setRealmAdapter(realmAdapter);
         adapter.notifyDataSetChanged();
 
