@@ -194,7 +194,7 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
                     broadcaster2.sendBroadcast(intent2);
                 }
 
-                getmsg(context, title + " is removed from Spamlist");
+                showMessage(context, title + " is removed from Spamlist");
 
                 HomeList.UpdateList(context);
 
@@ -271,7 +271,7 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
                                             realm.commitTransaction();
                                             notifyDataSetChanged();
                                         } else {
-                                            getmsg(context, "Exist Name or Number");
+                                            showMessage(context, "Exist Name or Number");
                                         }
                                     }
                                 }
@@ -407,7 +407,7 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
 
     }
 
-    public void getmsg(Context mContext, String s) {
+    public void showMessage(Context mContext, String s) {
         Snackbar snackBar = Snackbar.with(mContext)
                 .type(getSnackBarType())
                 .text(s)

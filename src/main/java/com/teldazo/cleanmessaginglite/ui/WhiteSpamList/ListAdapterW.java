@@ -149,7 +149,7 @@ public class ListAdapterW extends RealmRecyclerViewAdapter<DataSMS> {
                 notifyDataSetChanged();
                 // The title was saved beforehand because the record is gone once the transaction
                 // commits.
-                getmsg(context,title + " is removed from Whitelist");
+                showMessage(context,title + " is removed from Whitelist");
                 // Thread lists are only told to reload when the number belongs to an existing
                 // conversation.
                 if(threadid > 0){
@@ -226,7 +226,7 @@ public class ListAdapterW extends RealmRecyclerViewAdapter<DataSMS> {
                                         realm.commitTransaction();
                                         notifyDataSetChanged();
                                     } else {
-                                        getmsg(context, "Exist Name or Number");
+                                        showMessage(context, "Exist Name or Number");
                                     }
                                 }
                             }
@@ -288,7 +288,7 @@ public class ListAdapterW extends RealmRecyclerViewAdapter<DataSMS> {
     /**
      * The context must be an Activity, because the snackbar is attached to the window's root view.
      */
-    public void getmsg(Context mContext, String message) {
+    public void showMessage(Context mContext, String message) {
         Snackbar snackBar = Snackbar.with(mContext)
                 .type(getSnackBarType())
                 .text(message)

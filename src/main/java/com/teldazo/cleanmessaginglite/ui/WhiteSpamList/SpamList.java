@@ -152,14 +152,14 @@ public class SpamList extends QKFragment {
                                 // neither field is empty.
                                 if (editName.getText().toString().equals("") || editName.getText().toString().isEmpty()
                                         || editNumber.getText().toString().equals("") || editNumber.getText().toString().isEmpty()) {
-                                    getmsg(context, "Entry not saved, missing Field");
+                                    showMessage(context, "Entry not saved, missing Field");
                                 } else {
                                     // A name that is already stored, in any case, blocks the save.
                                     // For example "Bob" blocks "bob".
                                     RealmResults<DataSMS> namerealm = realm.where(DataSMS.class).equalTo("name", editName.getText().toString(), Case.INSENSITIVE).findAll();
                                     int size2 = namerealm.size();
                                     if (size2 > 0) {
-                                        getmsg(context, "Exist Name : " + editName.getText().toString());
+                                        showMessage(context, "Exist Name : " + editName.getText().toString());
                                     } else {
                                         addcall(editNumber.getText().toString(), editName.getText().toString());
                                     }
@@ -203,7 +203,7 @@ public class SpamList extends QKFragment {
         return Resources.getSystem().getDisplayMetrics().widthPixels;
     }
 
-    public void getmsg(Context context, String m) {
+    public void showMessage(Context context, String m) {
         Snackbar snackBar = Snackbar.with(context)
                 .type(getSnackBarType())
                 .text(m)
@@ -295,7 +295,7 @@ public class SpamList extends QKFragment {
                 if (! number.equals("")&&checkid < 0) {
                     Ethreadid = checkthredid(number);
                     RealmController.getInstance().InsertRealm(System.currentTimeMillis(),Ethreadid, number, id, "b", name, null);
-                    getmsg(context, "Selected Contact : " + number);
+                    showMessage(context, "Selected Contact : " + number);
                     adapter.notifyDataSetChanged();
                     recycler.scrollToPosition(RealmController.getInstance().getSpamList().size() - 1);
                     // The other lists are told to refresh only when a message thread matched the
@@ -312,7 +312,7 @@ public class SpamList extends QKFragment {
                 }else if(! number.equals("")&& checkid > 0){
                     Ethreadid = checkthredid(number);
                     RealmController.getInstance().InsertRealm(checkid,Ethreadid, number, id, "b", name, null);
-                    getmsg(context, "Selected Contact : " + number);
+                    showMessage(context, "Selected Contact : " + number);
                     adapter.notifyDataSetChanged();
                     recycler.scrollToPosition(RealmController.getInstance().getSpamList().size() - 1);
                     if(Ethreadid >0) {
@@ -343,7 +343,7 @@ public class SpamList extends QKFragment {
        long checkid = checkrealm(number);
         if (checkid < 0) {
             Ethreadid = checkthredid(number);
-            getmsg(context, "Selected Contact : " + number);
+            showMessage(context, "Selected Contact : " + number);
             RealmController.getInstance().InsertRealm(System.currentTimeMillis(),Ethreadid, number, 0,
                             "b", name, null);
         }else if(checkid > 0){
@@ -395,11 +395,11 @@ public class SpamList extends QKFragment {
                 DataSMS datarealm = contacts.get(i);
                 if (datarealm.getType().equals("b")) {
                     exist = 0;
-                    getmsg(context, "Exist SpamList Contact : " + number);
+                    showMessage(context, "Exist SpamList Contact : " + number);
                     break;
                 } else if (datarealm.getType().equals("c")) {
                     exist =0;
-                    getmsg(context, "Exist WhiteList Contact : " + number);
+                    showMessage(context, "Exist WhiteList Contact : " + number);
                     break;
                 } else if (datarealm.getType().equals("a")) {
                     exist = datarealm.getId();

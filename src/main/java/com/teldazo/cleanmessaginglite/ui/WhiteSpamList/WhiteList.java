@@ -118,14 +118,14 @@ public class WhiteList extends QKFragment {
                             RealmResults<DataSMS> namerealm = realm.where(DataSMS.class).equalTo("name", editName.getText().toString(), Case.INSENSITIVE).findAll();
                             final int size = namerealm.size();
                             if (size > 0) {
-                                getmsg(context, "Exist Name : " + editName.getText().toString());
+                                showMessage(context, "Exist Name : " + editName.getText().toString());
                             } else {
                                 // The number is then checked against existing records inside
                                 // addcall, which may refuse it or convert an existing entry.
                                 addcall(editNumber.getText().toString(), editName.getText().toString());
                             }
                         } else {
-                            getmsg(context, "Entry not saved, missing Field");
+                            showMessage(context, "Entry not saved, missing Field");
                         }
                     }
                 }).setPositiveButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -150,12 +150,12 @@ public class WhiteList extends QKFragment {
         });
         mViewHasLoaded = true;
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(Receiver3, new IntentFilter("Receiver3"));
-        getmsg(context, "Press item for edit, long press to remove item");
+        showMessage(context, "Press item for edit, long press to remove item");
         return view;
 
     }
 
-    public void getmsg(Context mContext, String msg) {
+    public void showMessage(Context mContext, String msg) {
 
         Snackbar snackBar = Snackbar.with(mContext)
                 .type(getSnackBarType())
@@ -268,12 +268,12 @@ public class WhiteList extends QKFragment {
         long checkid = checkrealm(number);
         long Ethreadid;
         if (checkid < 0) {
-            getmsg(context, "Selected Contact : " + number);
+            showMessage(context, "Selected Contact : " + number);
             RealmController.getInstance().InsertRealm(System.currentTimeMillis(), 0, number, 0, "c", name, null);
 
         } else if (checkid > 0) {
             Ethreadid = checkthredid(number);
-            getmsg(context, "Selected Contact : " + number);
+            showMessage(context, "Selected Contact : " + number);
             RealmController.getInstance().InsertRealm(checkid, 0, number, 0, "c", name, null);
             // Other screens are told to reload only when a message thread already exists for this
             // number.
@@ -332,11 +332,11 @@ public class WhiteList extends QKFragment {
             while (i < size) {
                 DataSMS datarealm = contacts.get(i);
                 if (datarealm.getType().equals("b")) {
-                    getmsg(context, "Exist SpamList Contact : " + number);
+                    showMessage(context, "Exist SpamList Contact : " + number);
                     return exist;
                 }
                 if (datarealm.getType().equals("c")) {
-                    getmsg(context, "Exist WhiteList Contact : " + number);
+                    showMessage(context, "Exist WhiteList Contact : " + number);
                     return exist;
                 }
                 if (datarealm.getType().equals("a")) {
