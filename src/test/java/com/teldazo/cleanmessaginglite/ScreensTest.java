@@ -72,7 +72,7 @@ public class ScreensTest extends PhoneTestBase {
 
         assertEquals(Activity.RESULT_OK, shadowOf(calls).getResultCode());
         Intent result = shadowOf(calls).getResultIntent();
-        assertEquals("+15550007777", result.getStringExtra(CallActivity.RESULT_CONTRYCODE));
+        assertEquals("+15550007777", result.getStringExtra(CallActivity.RESULT_NUMBER));
         assertTrue(calls.isFinishing());
     }
 }

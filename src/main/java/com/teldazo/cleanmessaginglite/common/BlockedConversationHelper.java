@@ -125,7 +125,7 @@ public class BlockedConversationHelper {
             realm.refresh();
             RealmResults<DataSMS> numberrealm = realm.where(DataSMS.class).contains("renumber", rep2).contains("type","b").findAll();
                 // A number saved in the phone contacts always releases its type "b" record.
-                long cid = phonenumber(context, number);
+                long cid = getContactId(context, number);
 
                 if (cid > 0) {
                     if( numberrealm.size() > 0) {
@@ -157,7 +157,7 @@ public class BlockedConversationHelper {
                 }
         }
         // This runs a second contacts lookup just for the log line.
-        Log.d("unblocksms", "  " + threadId + " || " + exist +" || "+phonenumber(context, number));
+        Log.d("unblocksms", "  " + threadId + " || " + exist +" || "+getContactId(context, number));
 
         return exist;
     }
@@ -167,7 +167,7 @@ public class BlockedConversationHelper {
      * @param phoneNumber phone number
      * @return contact id, or 0 if not found
      */
-    public static long phonenumber(Context context,String phoneNumber ) {
+    public static long getContactId(Context context,String phoneNumber ) {
         ContentResolver mResolver = context.getContentResolver();
             // The number is encoded because it becomes a path segment of the filter URI.
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
@@ -228,9 +228,9 @@ public class BlockedConversationHelper {
         String numbers = num.substring(Math.max(0,num.length()-3));
         // The leading "%" makes LIKE a suffix match.
         Cursor managedCursor = context.getContentResolver().query( CallLog.Calls.CONTENT_URI, null,"number LIKE ? AND type = "+android.provider.CallLog.Calls.OUTGOING_TYPE+" ", new String[]{"%" + numbers},strOrder );
-        int number = managedCursor.getColumnIndex( android.provider.CallLog.Calls.NUMBER );
+        int numberIndex = managedCursor.getColumnIndex( android.provider.CallLog.Calls.NUMBER );
         if ( managedCursor.moveToNext() ) {
-            String phNum = managedCursor.getString( number );
+            String phNum = managedCursor.getString( numberIndex );
             if(phNum!=null)
             {
                 managedCursor.close();

@@ -230,28 +230,28 @@ public class RealmController {
 
     }
 
-    public void InsertRealm(long id, long Threadid, String number, long Contactid, String type, String sender, String Description) {
+    public void InsertRealm(long id, long threadid, String number, long contactid, String type, String sender, String description) {
 
         // Strips dashes, spaces and plus signs, so "+1 555-0100" becomes "15550100"; number must
         // not be null.
-        String Renumber = number.replaceAll("-", "").replaceAll(" ", "").replace("+", "");
+        String renumber = number.replaceAll("-", "").replaceAll(" ", "").replace("+", "");
         // A null or empty sender falls back to the stripped number.
         if (sender == null) {
-            sender = Renumber;
+            sender = renumber;
         } else if (sender.equals("")) {
-            sender = Renumber;
+            sender = renumber;
         }
 
         DataSMS newContacts = new DataSMS();
 
         newContacts.setId(id);
-        newContacts.setThreadid(Threadid);
+        newContacts.setThreadid(threadid);
         newContacts.setNumber(number);
-        newContacts.setRenumber(Renumber);
-        newContacts.setContactid(Contactid);
+        newContacts.setRenumber(renumber);
+        newContacts.setContactid(contactid);
         newContacts.setType(type);
         newContacts.setName(sender);
-        newContacts.setDescription(Description);
+        newContacts.setDescription(description);
 
         try {
             realm.beginTransaction();
@@ -276,13 +276,13 @@ public class RealmController {
     public void InsertThread(long id, String number) {
 
         // Same stripping as InsertRealm; number must not be null.
-        String Renumber = number.replaceAll("-", "").replaceAll(" ", "").replace("+", "");
+        String renumber = number.replaceAll("-", "").replaceAll(" ", "").replace("+", "");
 
 
         DataThread newContacts = new DataThread();
         newContacts.setId(id);
         newContacts.setNumber(number);
-        newContacts.setRenumber(Renumber);
+        newContacts.setRenumber(renumber);
 
 
         try {

@@ -98,7 +98,7 @@ public class MessagingReceiver extends BroadcastReceiver {
                 .build();
         Realm.setDefaultConfiguration(realmConfiguration);
         RealmController.with(mContext).refresh();
-        boolean phonebook = !phonenumber(mContext, mAddress).isEmpty();
+        boolean phonebook = !getContactId(mContext, mAddress).isEmpty();
         String rep =  mAddress.replaceAll("-", "").replaceAll(" ","").replace("+","");
         final String rep1 = rep;
         final String rep2;
@@ -157,9 +157,9 @@ public class MessagingReceiver extends BroadcastReceiver {
     public void server(final Context context, String address, String mBody, long mDate, Uri mUri, int sts){
         Level level = new Level();
         int datalevel = level.getLevel(context);
-        int datapirvacy = level.getPrivacy(context);
+        int dataprivacy = level.getPrivacy(context);
         if (checkInternet(context) && sts == 0){
-            getSpam(context, address, mBody, mDate, mUri, datalevel, datapirvacy);
+            getSpam(context, address, mBody, mDate, mUri, datalevel, dataprivacy);
         }else{
             if (datalevel == 2&& !address.matches("^[a-zA-Z]*$")&&address.length()>6) {
                 SmsNormal(context, address, mBody, mDate, mUri);
@@ -262,7 +262,7 @@ public class MessagingReceiver extends BroadcastReceiver {
         c.close();
         return rep;
     }
-    public static String phonenumber(Context context, String phoneNumber){
+    public static String getContactId(Context context, String phoneNumber){
         ContentResolver mResolver = context.getContentResolver();
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phoneNumber));
         Cursor cursor = mResolver.query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME, ContactsContract.PhoneLookup._ID}, null, null, null);
@@ -281,7 +281,7 @@ public class MessagingReceiver extends BroadcastReceiver {
             server(context ,address, mBody,mDate,mUri,0);
         }else{
             // sender already known from sent messages or call log
-            if(getReplay(context, address) == 1 || getCallDetails(context, address) == 1 || getCallDetails3(context, address) == 1) {
+            if(getReply(context, address) == 1 || getCallDetails(context, address) == 1 || getCallDetails3(context, address) == 1) {
                 SmsNormal(context, address, mBody, mDate, mUri);
 
             }else{
@@ -291,7 +291,7 @@ public class MessagingReceiver extends BroadcastReceiver {
         }
     }
 
-    public static int getReplay(Context context, String num) {
+    public static int getReply(Context context, String num) {
         int rep = 0;
         String numbers = num.substring(Math.max(0, num.length() - 3));
         Uri message = Uri.parse("content://sms/sent/");
@@ -320,9 +320,9 @@ public class MessagingReceiver extends BroadcastReceiver {
         String numbers = num.substring(Math.max(0, num.length() - 3));
         Cursor managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
                 null,  android.provider.CallLog.Calls.NUMBER+" LIKE ?"  + " AND (" +CallLog.Calls.TYPE + " = "+CallLog.Calls.OUTGOING_TYPE +" OR "+CallLog.Calls.TYPE + " = "+CallLog.Calls.MISSED_TYPE+")", new String[]{"%"+numbers}, strOrder);
-        int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
+        int numberIndex = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
         while (managedCursor.moveToNext()) {
-            String phNum = managedCursor.getString(number);
+            String phNum = managedCursor.getString(numberIndex);
             if (phNum == null) {
                 continue;
             }else{
@@ -346,9 +346,9 @@ public class MessagingReceiver extends BroadcastReceiver {
         String numbers = rep.substring(Math.max(0, rep.length() - 7));
         Cursor managedCursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
                 null, CallLog.Calls.TYPE + " = "+CallLog.Calls.INCOMING_TYPE+" ", null, strOrder);
-        int number = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
+        int numberIndex = managedCursor.getColumnIndex(CallLog.Calls.NUMBER);
         while (managedCursor.moveToNext()) {
-            String phNum = managedCursor.getString(number);
+            String phNum = managedCursor.getString(numberIndex);
             if (phNum != null) {
                 if(phNum.length()>3) {
                     String rep2 = phNum.replaceAll("-", "").replaceAll(" ","");
@@ -538,19 +538,19 @@ public class MessagingReceiver extends BroadcastReceiver {
         UnreadBadgeService.update(mContext);
         Realm realm = RealmController.with(mContext).getRealm();
         realm.refresh();
-        RealmResults<DataSMS> threadid = realm.where(DataSMS.class)
+        RealmResults<DataSMS> threadRows = realm.where(DataSMS.class)
                 .equalTo("threadid", message.getThreadId())
                 .findAll();
         long tid = System.currentTimeMillis();
-        if (threadid.size()==0) {
+        if (threadRows.size()==0) {
                     RealmController.getInstance().InsertRealm(System.currentTimeMillis(), message.getThreadId(),mAddress, 0, "a", null, null);
         }
         realm.refresh();
-            String a =
+            String description =
                     realm.where(DataSMS.class)
                         .equalTo("threadid", message.getThreadId())
                         .findFirst().getDescription();
-        if (!MainActivity.isAppOn(mContext) && a == null) {
+        if (!MainActivity.isAppOn(mContext) && description == null) {
             final Intent intent = new Intent("Receiver1");
             LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(mContext);
             broadcaster.sendBroadcast(intent);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Lists the numbers of the call log, latest first; a tap returns the number.
  */
 public class CallActivity extends ListActivity {
-    public static final String RESULT_CONTRYCODE = "number";
+    public static final String RESULT_NUMBER = "number";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +36,7 @@ public class CallActivity extends ListActivity {
 
     @Override
     protected void onListItemClick(ListView list, View view, int position, long id) {
-        setResult(RESULT_OK, new Intent().putExtra(RESULT_CONTRYCODE, (String) list.getItemAtPosition(position)));
+        setResult(RESULT_OK, new Intent().putExtra(RESULT_NUMBER, (String) list.getItemAtPosition(position)));
         finish();
     }
 }

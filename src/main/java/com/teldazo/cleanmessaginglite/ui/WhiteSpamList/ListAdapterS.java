@@ -117,11 +117,11 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
                 vh.mAvatarView.setContactName(entry.getName().replace("+", ""));
             }
 
-        } else if (!phonenumber(context, entry.getNumber()).isEmpty()) {
-            ContactName(vh.textName, Long.parseLong(phonenumber(context, entry.getNumber())));
-            ContactNumbers(vh.textNumber, Long.parseLong(phonenumber(context, entry.getNumber())));
-            if (photo(phonenumber(context, entry.getNumber()), context) != null) {
-                vh.mAvatarView.setImageBitmap(photo(phonenumber(context, entry.getNumber()), context));
+        } else if (!getContactId(context, entry.getNumber()).isEmpty()) {
+            ContactName(vh.textName, Long.parseLong(getContactId(context, entry.getNumber())));
+            ContactNumbers(vh.textNumber, Long.parseLong(getContactId(context, entry.getNumber())));
+            if (photo(getContactId(context, entry.getNumber()), context) != null) {
+                vh.mAvatarView.setImageBitmap(photo(getContactId(context, entry.getNumber()), context));
             } else {
                 vh.mAvatarView.setContactName(entry.getName().replace("+", ""));
             }
@@ -146,12 +146,12 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
                 public void onClick(View v) {
                     // Numbers with no contact open the system "insert contact" screen; known
                     // numbers open that contact.
-                    if (phonenumber(context, entry.getNumber()).isEmpty()) {
+                    if (getContactId(context, entry.getNumber()).isEmpty()) {
                         addAsContactConfirmed(context, entry);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI,
-                                phonenumber(context, entry.getNumber()));
+                                getContactId(context, entry.getNumber()));
                         intent.setData(uri);
                         context.startActivity(intent);
                     }
@@ -209,7 +209,7 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
 
                 // Numbers that are not contacts get an editable dialog; numbers that are contacts
                 // get a read-only contact view with a "Not Spam" action.
-                if (phonenumber(context, entry.getNumber()).isEmpty()) {
+                if (getContactId(context, entry.getNumber()).isEmpty()) {
                     inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View layout = inflater.inflate(R.layout.add_spam,
                             null);
@@ -339,20 +339,20 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
                             null);
 
                     TextView textName = (TextView) layout2.findViewById(R.id.textName);
-                    TextView Number2 = (TextView) layout2.findViewById(R.id.textNumber);
+                    TextView textNumber = (TextView) layout2.findViewById(R.id.textNumber);
 
                     AvatarView mContactPhotoView = (AvatarView) layout2.findViewById(R.id.avatar_view);
 
-                    // This branch runs only when phonenumber returned a non-empty id, so the parse
+                    // This branch runs only when getContactId returned a non-empty id, so the parse
                     // succeeds.
-                    ContactName(textName, Long.parseLong(phonenumber(context, entry.getNumber())));
+                    ContactName(textName, Long.parseLong(getContactId(context, entry.getNumber())));
 
-                    ContactNumbers(Number2, Long.parseLong(phonenumber(context, entry.getNumber())));
+                    ContactNumbers(textNumber, Long.parseLong(getContactId(context, entry.getNumber())));
 
-                    if (photo(phonenumber(context, entry.getNumber()), context) != null) {
-                        mContactPhotoView.setImageBitmap(photo(phonenumber(context, entry.getNumber()), context));
+                    if (photo(getContactId(context, entry.getNumber()), context) != null) {
+                        mContactPhotoView.setImageBitmap(photo(getContactId(context, entry.getNumber()), context));
                     } else {
-                        mContactPhotoView.setContactName(getContactName(phonenumber(context, entry.getNumber()), context));
+                        mContactPhotoView.setContactName(getContactName(getContactId(context, entry.getNumber()), context));
                     }
 
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -532,28 +532,28 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
      * unchanged if the contact has none. Returns all non-blank numbers, which the callers here
      * ignore.
      */
-    private ArrayList<String> ContactNumbers(TextView ss, long addressfrom) {
+    private ArrayList<String> ContactNumbers(TextView textView, long contactId) {
         ArrayList<String> phoneNum = new ArrayList<String>();
-        String name = "";
+        String number = "";
         final Cursor cursor = context.getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                 null,
                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID
                         + " = ?"
-                , new String[]{"" + addressfrom}, null);
+                , new String[]{"" + contactId}, null);
 
 
         if (cursor.getCount() >= 1) {
             while (cursor.moveToNext()) {
-                name = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-                if (name != null && name.trim().length() > 0) {
-                    phoneNum.add(name);
+                number = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                if (number != null && number.trim().length() > 0) {
+                    phoneNum.add(number);
                 }
             }
         }
         cursor.close();
 
         if (phoneNum.size() > 0) {
-            ss.setText(phoneNum.get(0));
+            textView.setText(phoneNum.get(0));
         }
         return phoneNum;
     }
@@ -562,13 +562,13 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
      * Overwrites the view only when the contact has a display name, so the stored name stays as a
      * fallback.
      */
-    private void ContactName(TextView domTo, long addressfrom) {
+    private void ContactName(TextView textView, long contactId) {
         String name = null;
         Cursor cursor = context.getContentResolver().query(
                 ContactsContract.Contacts.CONTENT_URI,
                 new String[]{ContactsContract.Contacts.DISPLAY_NAME},
                 ContactsContract.Contacts._ID + " = ?",
-                new String[]{String.valueOf(addressfrom)},
+                new String[]{String.valueOf(contactId)},
                 null);
 
         if (cursor.moveToFirst()) {
@@ -577,7 +577,7 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
         cursor.close();
 
         if (name != null) {
-            domTo.setText(name);
+            textView.setText(name);
         }
     }
 
@@ -599,7 +599,7 @@ public class ListAdapterS extends RealmRecyclerViewAdapter<DataSMS> {
      * Returns the _ID of the last matching contact when several match, or "" when none match.
      * Callers treat "" as "not a contact".
      */
-    public String phonenumber(Context context, final String phoneNumber) {
+    public String getContactId(Context context, final String phoneNumber) {
         ContentResolver mResolver = context.getContentResolver();
         String contactId = "";
         String[] projection = new String[]{

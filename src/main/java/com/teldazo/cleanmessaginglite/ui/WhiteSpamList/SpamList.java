@@ -264,8 +264,8 @@ public class SpamList extends QKFragment {
         long id;
         // The picked call number is stored with an empty name.
         if (requestCode == 99 && resultCode == Activity.RESULT_OK) {
-            String countryCode = data.getStringExtra(CallActivity.RESULT_CONTRYCODE);
-            addcall(countryCode, "");
+            String number = data.getStringExtra(CallActivity.RESULT_NUMBER);
+            addcall(number, "");
 
         }
 

@@ -213,8 +213,8 @@ public class WhiteList extends QKFragment {
         Log.w("result", String.valueOf(requestCode) + resultCode);
         //Register Contact
         if (requestCode == 99 && resultCode == Activity.RESULT_OK) {
-            String countrycode = data.getStringExtra(CallActivity.RESULT_CONTRYCODE);
-            addcall(countrycode, "");
+            String number = data.getStringExtra(CallActivity.RESULT_NUMBER);
+            addcall(number, "");
         }
         //Register Contact
         if (requestCode == ACTION_PICK_CONTACT && resultCode == Activity.RESULT_OK) {
