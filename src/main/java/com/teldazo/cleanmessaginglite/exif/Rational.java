@@ -8,8 +8,8 @@ public class Rational {
     /**
      * Values are stored as given: no reduction and no check for a zero denominator.
      */
-    public Rational(long nominator, long denominator) {
-        mNumerator = nominator;
+    public Rational(long numerator, long denominator) {
+        mNumerator = numerator;
         mDenominator = denominator;
     }
 
