@@ -15,11 +15,13 @@ import com.teldazo.cleanmessaginglite.R;
  */
 public class AvatarView extends ImageView {
     private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final int mCircleColor;
     private String mInitial = "";
 
     public AvatarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         mPaint.setTextAlign(Paint.Align.CENTER);
+        mCircleColor = ContextCompat.getColor(context, R.color.avatar);
     }
 
     public void setContactName(String name) {
@@ -34,7 +36,7 @@ public class AvatarView extends ImageView {
             return;
         }
         float radius = Math.min(getWidth(), getHeight()) / 2f;
-        mPaint.setColor(ContextCompat.getColor(getContext(), R.color.avatar));
+        mPaint.setColor(mCircleColor);
         canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, mPaint);
         mPaint.setColor(Color.WHITE);
         mPaint.setTextSize(radius);
