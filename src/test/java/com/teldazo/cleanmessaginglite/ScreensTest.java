@@ -3,6 +3,7 @@ package com.teldazo.cleanmessaginglite;
 import android.app.Activity;
 import android.content.Intent;
 import android.provider.CallLog;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.teldazo.cleanmessaginglite.data.RealmController;
@@ -42,6 +43,8 @@ public class ScreensTest extends PhoneTestBase {
         idle();
         assertTrue(open(activity, 2) instanceof ListFragment);
         assertEquals(Collections.singletonList("Spammer|+15550001111|11"), cards(screen(activity)));
+        plus(screen(activity), R.id.fab);
+        assertEquals("Number", ((EditText) dialog().findViewById(R.id.title)).getHint().toString());
     }
 
     @Test

@@ -94,6 +94,8 @@ public class ListFragment extends QKFragment {
                 final EditText editTitle = (EditText) v.findViewById(R.id.title);
                 final EditText editAuthor = (EditText) v.findViewById(R.id.author);
                 final EditText text = (EditText) v.findViewById(R.id.genre);
+                editTitle.setHint(R.string.number);
+                editAuthor.setHint(R.string.name);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
